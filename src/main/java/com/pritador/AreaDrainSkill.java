@@ -1,0 +1,103 @@
+package com.pritador;
+
+import com.game.GameUtil;
+import com.obritor.Monster;
+import com.obritor.Projectile;
+import com.view.Camera;
+import com.view.GameScene;
+import javax.microedition.lcdui.Graphics;
+
+public final class AreaDrainSkill extends Skill {
+	Monster	unit;
+	int	range;
+
+	// < 생성자 >
+	public AreaDrainSkill(Monster unit, int drain, int mana, int duration, int cooldown, int hp, int range, GameScene view) {
+		super(view);
+		this.unit = unit;
+		this.power = drain;
+		this.magnitude = mana;
+		this.range = range;
+		this.phase = 1;
+
+		activeTicksLimit = duration;
+		timer3 = cooldownTicks = GameUtil.scaleToUnits(cooldown);
+		hpPercent = hp;
+		timer = 0;
+	}
+
+	public final void paint(Graphics g) {
+		switch(state) {
+			case 1 :
+				switch(phase) {
+					case 1 :
+						int fw = view.skillTalkImage.getWidth() / 20;
+						int fh = view.skillTalkImage.getHeight();
+						int x = unit.sprite.getFrameX(0) + ((unit.sprite.getFrameWidth(0) - fw) >> 1) - Camera.offsetX;
+						int y = unit.sprite.getFrameY(0) + ((unit.sprite.getFrameHeight(0) - fh) >> 1) - Camera.offsetY;
+						GameUtil.drawImageRegion(view.skillTalkImage, fw * frame, 0, fw, fh, x, y, g);
+				}
+		}
+	}
+
+	public final boolean isHpBelowThreshold() {
+		if (unit.speed <= (double) unit.range * (double) hpPercent / 100.0) {
+			return true;
+		}
+		return false;
+	}
+	
+	public final void update() {
+		switch (state) {
+			case 0 : // idle
+				timer3++;
+				if (timer3 >= cooldownTicks) {
+					if (isHpBelowThreshold()) {
+						setState(1);
+						switch (phase) {
+							case 1 :
+								unit.state = 3;
+								break;
+						}
+						timer3 = 0;
+						return;
+					}
+				}
+				break;
+			
+			case 1 : //active
+				frame++;
+				timer++;
+				if (frame >= 20) frame = 0;
+				if (timer >= GameUtil.scaleToUnits(activeTicksLimit)) {
+					setState(2);
+					return;
+				}
+				break;
+
+			case 2 : // apply
+				applyArea();
+				setState(0);
+				switch (phase) {
+					case 1 :
+						unit.state = 0;
+				}
+				break;
+		}
+	}
+
+	public final void applyArea() {
+		switch (phase) {
+			case 1 :
+				for (int i = 0; i < view.enemies.size(); ++i) {
+					Monster enemy = (Monster) view.enemies.elementAt(i);
+					if (GameUtil.distance(unit.x, unit.y, enemy.x, enemy.y) <= range) {
+						enemy.heal(enemy.range * power/ 100.0);
+						view.hitEffects.addElement(new Projectile(enemy.x, enemy.y - enemy.sprite.getHeight(), 7 , view));
+					}
+				}
+				break;
+		}
+	}
+
+}

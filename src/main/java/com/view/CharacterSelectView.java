@@ -1,0 +1,642 @@
+package com.view;
+
+import com.game.GameCanvas;
+import com.game.GameConfig;
+import com.game.GameUtil;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class CharacterSelectView extends BaseView
+{
+
+    public CharacterSelectView(GameCanvas gameCanvas)
+    {
+        super(gameCanvas);
+    }
+
+    public final void init()
+    {
+        GameManager.textView.setText(GameConfig.storyText, 200, 0, 3, font());
+        clipX = 23;
+        clipY = 205;
+        scrollY = 0;
+        selectedSlot = firstFreeSlot();
+        selectedProp = 0;
+        nameIndex = -1;
+        nameBlink = 1;
+        propPositions = (new int[][] { {
+            38, 75
+        }, {
+            105, 75
+        }, {
+            170, 75
+        }, {
+            38, 123
+        }, {
+            105, 123
+        }, {
+            170, 123
+        }
+        });
+        slotPositions = (new int[][] {
+            {
+                126, 136
+            }, {
+                153, 106
+            }, {
+                93, 107
+            }, {
+                46, 74
+            }, {
+                127, 64
+            }, {
+                155, 73
+            }
+        });
+    }
+
+    // Loads one group of resources per call, advancing loadStep each time
+    public final void loadResources()
+    {
+        switch (loadStep)
+        {
+        default:
+            break;
+
+        case 0:
+            GameManager.loadRecords();
+            GameManager.setHonor(GameManager.honor);
+            init();
+            break;
+
+        case 1:
+            choiceImage = GameUtil.loadImage("/choice2.png");
+            break;
+
+        case 2:
+            plotBackImage = GameUtil.loadImage("/plotBack.png");
+            break;
+
+        case 3:
+            arrowImage = GameUtil.loadImage("/arrow3.png");
+            break;
+
+        case 4:
+            quanImage = GameUtil.loadImage("/quan.png");
+            break;
+
+        case 5:
+            shopBackImage = GameUtil.loadImage("/shopBack.png");
+            numberImage = GameUtil.loadImage("/num4.png");
+            break;
+
+        case 6:
+            propImages = new Image[6];
+            for (int i = 0; i < propImages.length; i++)
+            {
+                propImages[i] = GameUtil.loadImage((new StringBuffer()).append("/prop/h").append(i + 1).append(".png").toString());
+            }
+            break;
+
+        case 8:
+            buttonImage = GameUtil.loadImage("/button5.png");
+            break;
+
+        case 9:
+            buttonBackImage = GameUtil.loadImage("/buttonBack.png");
+            break;
+
+        case 10:
+            backgroundImage = GameUtil.loadImage("/backGround3.png");
+            break;
+
+        case 12:
+            wordImage = GameUtil.loadImage("/word23.png");
+            break;
+
+        case 15:
+            headImage = GameUtil.loadImage("/head.png");
+            nameDialogImage = GameUtil.loadImage("/nameDialog.png");
+            nameImages = new Image[4];
+            for (int i = 0; i < 4; i++)
+            {
+                nameImages[i] = GameUtil.loadImage((new StringBuffer()).append("/name").append(i + 1).append(".png").toString());
+            }
+            dotImage = GameUtil.loadImage("/dot.png");
+            break;
+
+        case 16:
+            word4Image = GameUtil.loadImage("/word4.png");
+            word12Image = GameUtil.loadImage("/word12.png");
+            break;
+
+        case 17:
+            word9Image = GameUtil.loadImage("/word9.png");
+            word18Image = GameUtil.loadImage("/word18.png");
+            break;
+
+        case 18:
+            word10Image = GameUtil.loadImage("/word10.png");
+            word0Image = GameUtil.loadImage("/word0.png");
+            break;
+
+        case 19:
+            word3Image = GameUtil.loadImage("/word3.png");
+            word5Image = GameUtil.loadImage("/word5.png");
+            break;
+
+        case 20:
+            if (gameMode == 0)
+            {
+                GameManager.changeStateWithEffect(16, 2);
+            } else
+            {
+                GameManager.changeStateWithEffect(17, 2);
+            }
+            break;
+        }
+        loadStep++;
+    }
+
+    public final int firstFreeSlot()
+    {
+        int i = 0;
+        for (int j = 0; j < 6; j++)
+        {
+            if (!GameManager.isStageCleared(j))
+            {
+                i = j;
+                break;
+            }
+        }
+        return i;
+    }
+
+    public final void releaseImages()
+    {
+        choiceImage = null;
+        plotBackImage = null;
+        arrowImage = null;
+        backgroundImage = null;
+        quanImage = null;
+        buttonBackImage = null;
+        shopBackImage = null;
+        buttonImage = null;
+        for (int i = 0; i < propImages.length; i++)
+        {
+            propImages[i] = null;
+        }
+
+        wordImage = null;
+        nameDialogImage = null;
+        headImage = null;
+        dotImage = null;
+        for (int j = 0; j < 4; j++)
+        {
+            nameImages[j] = null;
+        }
+
+        word3Image = null;
+        word5Image = null;
+        word4Image = null;
+        word9Image = null;
+        word18Image = null;
+        word12Image = null;
+        word10Image = null;
+        word0Image = null;
+        propPositions = null;
+        slotPositions = null;
+        numberImage = null;
+        System.gc();
+    }
+
+    public final void render(Graphics graphics)
+    {
+        GameUtil.fillBackground(0, graphics);
+        switch (state)
+        {
+        default:
+            break;
+
+        case 0:
+            drawLoading(graphics);
+            break;
+
+        case 18:
+            paintShop(graphics);
+            break;
+
+        case 19:
+            paintHonor(graphics);
+            break;
+
+        case 16:
+            paintPlotText(graphics);
+            break;
+
+        case 17:
+            paintSelect(graphics);
+            break;
+        }
+    }
+
+    public final void paintSelect(Graphics graphics)
+    {
+        GameUtil.drawImageOrWarn(backgroundImage, 0, 0, graphics);
+        GameUtil.drawImageWithAnchor(word3Image, 120, 14, 3, graphics);
+        GameUtil.drawImageOrWarn(arrowImage, slotPositions[selectedSlot][0], (slotPositions[selectedSlot][1] + GameManager.tick / 4 % 3) - arrowImage.getHeight(), graphics);
+        int i = quanImage.getWidth() / 3;
+        int j = quanImage.getHeight();
+        GameUtil.drawClippedImage(quanImage, (GameManager.tick / 2 % 3) * i, 0, i, j, slotPositions[selectedSlot][0], slotPositions[selectedSlot][1], graphics);
+        paintSlots(graphics);
+        graphics.setColor(0xffff00);
+        graphics.drawString(GameConfig.gateNames[selectedSlot], 120, 200, 17);
+        graphics.setColor(0xff);
+        GameManager.textView.drawText(GameConfig.gateDescriptions[selectedSlot], 30, 230, 180, 0, font(), graphics);
+        GameUtil.drawImageWithAnchor(buttonBackImage, 0, 320, 36, graphics);
+        GameUtil.drawImageWithAnchor(word5Image, 0, 320, 36, graphics);
+        GameUtil.drawImageWithAnchor(buttonBackImage, 240, 320, 40, graphics);
+        GameUtil.drawImageWithAnchor(word4Image, 240, 320, 40, graphics);
+    }
+
+    public final void paintSlots(Graphics graphics)
+    {
+        int half = dotImage.getWidth() >> 1;
+        int height = dotImage.getHeight();
+        for (int index = 0; index < 6; index++)
+        {
+            if (GameManager.isStageCleared(index))
+            {
+                GameUtil.drawClippedImage(dotImage, half, 0, half, height, slotPositions[index][0] + 3, slotPositions[index][1] + 3, graphics);
+            }
+            else if (index != 0 && !GameManager.isStageCleared(index - 1))
+            {
+                GameUtil.drawClippedImage(dotImage, 0, 0, half, height, slotPositions[index][0] + 3, slotPositions[index][1] + 3, graphics);
+            }
+        }
+    }
+
+    public final void paintShop(Graphics graphics)
+    {
+        GameUtil.drawImageOrWarn(plotBackImage, 0, 0, graphics);
+        paintDialog(GameManager.textView.lines[GameManager.textView.lineIndex], 30, 205, GameManager.textView.wrapWidth, graphics);
+        paintNamePlate(nameIndex, nameBlink, graphics);
+        int i = buttonImage.getWidth() >> 1;
+        int j = buttonImage.getHeight();
+        GameUtil.drawClippedImage(buttonImage, (GameManager.tick / 2 % 2) * i, 0, i, j, 240 - i >> 1, 320 - j, graphics);
+    }
+
+    public final void paintDialog(String s, int i, int j, int k, Graphics graphics)
+    {
+        int i1 = 0;
+        int j1 = 0;
+        int k1 = 0;
+        int l1 = 0;
+        int l = nameIndexOf(s);
+        if (l != nameIndex)
+        {
+            byte toggled;
+            if (nameBlink == 0)
+            {
+                toggled = 1;
+            } else
+            {
+                toggled = 0;
+            }
+            nameBlink = toggled;
+        }
+        nameIndex = l;
+        GameManager.textView.drawTextAnchored(s, i, j + (BaseView.fontHeight() >> 1), GameManager.textView.wrapWidth, -1, font(), 20, graphics);
+    }
+
+    public final int nameIndexOf(String s)
+    {
+        int i;
+        if (s.startsWith("Gaddafi"))
+        {
+            i = 0;
+        } else
+        if (s.startsWith("Tasna"))
+        {
+            i = 1;
+        } else
+        if (s.startsWith("Eunice"))
+        {
+            i = 2;
+        } else
+        if (s.startsWith("Caragis"))
+        {
+            i = 3;
+        } else
+        if (s.indexOf("\uFF1A") != -1 || s.indexOf(":") != -1)
+        {
+            i = -1;
+        } else
+        {
+            i = nameIndex;
+        }
+        return i;
+    }
+
+    public final void paintNamePlate(int i, int j, Graphics graphics)
+    {
+        if (i != -1)
+        {
+            int k = headImage.getWidth() >> 2;
+            int l = headImage.getHeight();
+            int i1 = 0;
+            int j1 = 0;
+            int k1 = 0;
+            if (j == 0)
+            {
+                k1 = 17;
+                j1 = 160;
+                i1 = 0;
+            } else
+            {
+                k1 = 145;
+                j1 = 20;
+                i1 = 0;
+            }
+            if (j == 0)
+            {
+                GameUtil.drawImageRegion(headImage, k * i, 0, k, l, k1, 128, 2, graphics);
+            } else
+            {
+                GameUtil.drawClippedImage(headImage, k * i, 0, k, l, k1, 128, graphics);
+            }
+            GameUtil.drawImageOrWarn(nameDialogImage, j1, 180, graphics);
+            GameUtil.drawImageOrWarn(nameImages[i], j1 + 2, 183, graphics);
+        }
+    }
+
+    public final void paintHonor(Graphics graphics)
+    {
+        GameUtil.drawImageOrWarn(shopBackImage, 0, 0, graphics);
+        GameUtil.drawImageOrWarn(word9Image, 240 - word12Image.getWidth() >> 1, 2, graphics);
+        GameUtil.drawImageWithAnchor(word18Image, 120, 55, 3, graphics);
+        for (int i = 0; i < propImages.length; i++)
+        {
+            GameUtil.drawImageOrWarn(propImages[i], propPositions[i][0], propPositions[i][1], graphics);
+            switch (i)
+            {
+            default:
+                break;
+
+            case 0:
+                paintNumber(GameManager.propCount1, 5, propPositions[i][0] + 6, propPositions[i][1] + 36, graphics);
+                break;
+
+            case 1:
+                paintNumber(GameManager.propCount2, 5, propPositions[i][0] + 6, propPositions[i][1] + 36, graphics);
+                break;
+
+            case 2:
+                paintNumber(GameManager.propCount3, 5, propPositions[i][0] + 6, propPositions[i][1] + 36, graphics);
+                break;
+
+            case 3:
+                paintNumber(GameManager.propCount4, 5, propPositions[i][0] + 6, propPositions[i][1] + 36, graphics);
+                break;
+
+            case 4:
+                paintNumber(GameManager.propCount5, 5, propPositions[i][0] + 6, propPositions[i][1] + 36, graphics);
+                break;
+
+            case 5:
+                paintNumber(GameManager.propCount6, 5, propPositions[i][0] + 6, propPositions[i][1] + 36, graphics);
+                break;
+            }
+        }
+
+        Object obj = null;
+        if (GameManager.upgradeLevel(selectedProp) < 5)
+        {
+            obj = (new StringBuffer()).append("\nT\u1ED1n vinh d\u1EF1:").append(GameConfig.upgradeCosts[selectedProp][GameManager.upgradeLevel(selectedProp)]).toString();
+        } else
+        {
+            obj = "\u0110\u00E3 \u0111\u1EA1t c\u1EA5p cao nh\u1EA5t";
+        }
+        int i1 = GameManager.tick / 4 % 2 != 0 ? 0 : 2;
+        GameUtil.drawImageCorners(choiceImage, (propPositions[selectedProp][0] - 4) + (i1 >> 1), (propPositions[selectedProp][1] - 2) + (i1 >> 1), 40 - i1, 34 - i1, graphics);
+        graphics.setColor(0xff00ff);
+        graphics.drawString((new StringBuffer()).append("Vinh d\u1EF1:").append(GameConfig.score).toString(), 40, 200, 36);
+        GameManager.textView.drawText((new StringBuffer()).append(GameConfig.upgradeDescriptions[selectedProp]).append(((String) (obj))).toString(), 30, 220, 180, 0xffff00, font(), graphics);
+        GameUtil.drawImageWithAnchor(buttonBackImage, 0, 320, 36, graphics);
+        GameUtil.drawImageWithAnchor(word10Image, 0, 320, 36, graphics);
+        GameUtil.drawImageWithAnchor(buttonBackImage, 240, 320, 40, graphics);
+        GameUtil.drawImageWithAnchor(word0Image, 240, 320, 40, graphics);
+    }
+
+    public final void paintNumber(int i, int j, int k, int l, Graphics graphics)
+    {
+        int i1 = GameUtil.drawDigits(numberImage, i, k, l, graphics);
+        k += i1;
+        k += paintDivider(k, l, graphics);
+        GameUtil.drawDigits(numberImage, j, k, l, graphics);
+    }
+
+    public final int paintDivider(int i, int j, Graphics graphics)
+    {
+        int k = numberImage.getHeight();
+        int l = numberImage.getWidth() / 10;
+        graphics.setColor(0);
+        graphics.drawLine(i + l / 2, j, i, j + k);
+        graphics.drawLine(i + l / 2 + 1, j, i + 1, j + k);
+        return l;
+    }
+
+    public final void paintPlotText(Graphics graphics)
+    {
+        GameUtil.drawImageOrWarn(plotBackImage, 0, 0, graphics);
+        graphics.setClip(clipX, clipY, 240 - clipX * 2, 80);
+        graphics.setColor(-1);
+        GameManager.textView.drawAll(clipX, clipY - scrollY, graphics);
+        GameUtil.resetClip(graphics);
+        GameUtil.drawImageWithAnchor(wordImage, 240, 320, 40, graphics);
+    }
+
+    public final int lastUnlockedIndex()
+    {
+        int i = 0;
+        do
+        {
+            if (i >= 6)
+            {
+                return 5;
+            }
+            if (!GameManager.isStageUnlocked(i))
+            {
+                return i - 1;
+            }
+            i++;
+        } while (true);
+    }
+
+    public final void update()
+    {
+        switch (state)
+        {
+        default:
+            break;
+
+        case 0:
+            loadResources();
+            break;
+
+        case 16:
+            GameManager.soundPlayer.play(1, -1);
+            if (keyRightSoft == 1)
+            {
+                GameManager.changeState(18);
+                GameManager.textView.reset();
+            } else
+            if (GameManager.tick % 2 == 0)
+            {
+                if (scrollY < GameManager.textView.lineCount() * BaseView.fontHeight())
+                {
+                    scrollY++;
+                } else
+                {
+                    GameManager.changeState(18);
+                    GameManager.textView.reset();
+                }
+            }
+            break;
+
+        case 17:
+            GameManager.soundPlayer.play(1, -1);
+            if (keyRightSoft == 1 || keySelect == 1 || keyNum5 == 1)
+            {
+                if (GameManager.isStageUnlocked(selectedSlot))
+                {
+                    GameManager.startStage(15, selectedSlot);
+                }
+            } else
+            if (keyLeftSoft == 1)
+            {
+                GameManager.changeStateWithEffect(19, 2);
+                GameManager.setHonor(GameManager.honor);
+                selectedProp = 0;
+            } else
+            if (keyUp == 1 || keyNum2 == 1)
+            {
+                if (selectedSlot == 0)
+                {
+                    selectedSlot = lastUnlockedIndex();
+                } else
+                {
+                    selectedSlot--;
+                    if (selectedSlot < 0)
+                    {
+                        selectedSlot = lastUnlockedIndex();
+                    }
+                }
+            } else
+            if (keyDown == 1 || keyNum8 == 1)
+            {
+                if (GameManager.isStageUnlocked(selectedSlot + 1))
+                {
+                    selectedSlot++;
+                    if (selectedSlot > lastUnlockedIndex())
+                    {
+                        selectedSlot = 0;
+                    }
+                } else
+                {
+                    selectedSlot = 0;
+                }
+            }
+            break;
+
+        case 18:
+            GameManager.soundPlayer.play(1, -1);
+            if (keyNum5 == 1 || keyFire == 1)
+            {
+                if (!GameManager.textView.hasMore())
+                {
+                    GameManager.soundPlayer.stop();
+                    releaseImages();
+                    GameManager.switchView(1, 0, 2);
+                    tipIndex = GameUtil.randomRange(0, GameConfig.tipTexts.length - 1);
+                } else
+                {
+                    GameManager.textView.nextLine();
+                }
+            }
+            break;
+
+        case 19:
+            GameManager.soundPlayer.play(0, -1);
+            if (keyLeft != 1 && keyNum4 != 1)
+            {
+                if (keyRight == 1 || keyNum6 == 1)
+                {
+                    if (selectedProp < 5)
+                    {
+                        selectedProp++;
+                    }
+                } else
+                if (keyUp == 1 || keyNum2 == 1)
+                {
+                    if (selectedProp >= 3)
+                    {
+                        selectedProp -= 3;
+                    }
+                } else
+                if ((keyDown == 1 || keyNum8 == 1) && selectedProp < 3)
+                {
+                    selectedProp += 3;
+                }
+            } else
+            if (selectedProp > 0)
+            {
+                selectedProp--;
+            }
+            if (keyRightSoft == 1)
+            {
+                GameManager.changeStateWithEffect(17, 2);
+            } else
+            if ((keyFire == 1 || keyNum5 == 1 || keyLeftSoft == 1) && GameManager.buyUpgrade(selectedProp))
+            {
+                GameManager.saveData();
+            }
+            break;
+        }
+    }
+
+    private Image choiceImage;
+    private Image plotBackImage;
+    private Image arrowImage;
+    private Image backgroundImage;
+    private Image quanImage;
+    private Image buttonBackImage;
+    private Image shopBackImage;
+    private Image buttonImage;
+    private Image wordImage;
+    private Image nameDialogImage;
+    private Image headImage;
+    private Image dotImage;
+    private Image nameImages[];
+    private Image propImages[];
+    private Image numberImage;
+    private Image word3Image;
+    private Image word5Image;
+    private Image word4Image;
+    private Image word9Image;
+    private Image word18Image;
+    private Image word12Image;
+    private Image word10Image;
+    private Image word0Image;
+    int clipX;
+    int clipY;
+    int scrollY;
+    public int propPositions[][];
+    int slotPositions[][];
+    private int selectedSlot;
+    private int selectedProp;
+    private int nameIndex;
+    private int nameBlink;
+    public static int gameMode = 0;
+
+}

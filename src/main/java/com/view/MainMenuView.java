@@ -1,0 +1,247 @@
+package com.view;
+
+import com.game.GameCanvas;
+import com.game.GameConfig;
+import com.game.GameUtil;
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class MainMenuView extends BaseView
+{
+
+    public MainMenuView(GameCanvas gameCanvas)
+    {
+        super(gameCanvas);
+    }
+
+    public final void init()
+    {
+        itemCount = 7;
+        scrollOffset = 0;
+        arrowDownOffset = 0;
+        arrowUpOffset = 0;
+        visibleCount = 4;
+    }
+
+    public final synchronized void loadResources()
+    {
+        anyKeyImage = GameUtil.loadImage("/anyKey.png");
+        backImage = GameUtil.loadImage("/main_menu_back.png");
+        titleWordImage = GameUtil.loadImage("/mainMenuWord.png");
+        highlightImage = GameUtil.loadImage("/choice.png");
+        arrowImage = GameUtil.loadImage("/arrow1.png");
+        wordBackImage = GameUtil.loadImage("/wordBack.png");
+        choiceCartoonImage = GameUtil.loadImage("/choiceCartoon.png");
+        init();
+    }
+
+    public final void releaseImages()
+    {
+        backImage = null;
+        titleWordImage = null;
+        highlightImage = null;
+        arrowImage = null;
+        wordBackImage = null;
+        choiceCartoonImage = null;
+        anyKeyImage = null;
+        System.gc();
+    }
+
+    public final void render(Graphics graphics)
+    {
+        switch (state)
+        {
+        default:
+            break;
+
+        case 0:
+            break;
+
+        case 2:
+            GameUtil.drawImageOrWarn(backImage, 0, 0, graphics);
+            int i = anyKeyImage.getWidth() / 3;
+            int height = anyKeyImage.getHeight();
+            GameUtil.drawClippedImage(anyKeyImage, (frame / 2 % 3) * i, 0, i, height, 240 - i >> 1, 240, graphics);
+            break;
+
+        case 3:
+            GameUtil.drawImageOrWarn(backImage, 0, 0, graphics);
+            paintMenu(180, graphics);
+            break;
+        }
+    }
+
+    public final void paintMenu(int i, Graphics graphics)
+    {
+        int j = 0;
+        int k = titleWordImage.getWidth();
+        int l = titleWordImage.getHeight();
+        int i1 = l / itemCount;
+        int j1 = choiceCartoonImage.getWidth() / 3;
+        int k1 = choiceCartoonImage.getHeight();
+        GameUtil.drawClippedImage(choiceCartoonImage, (frame / 4 % 3) * j1, 0, j1, k1, (240 - j1 >> 1) - 1, (i + (selectedIndex - scrollOffset) * 30) - (k1 - i1 >> 1), graphics);
+        GameUtil.drawImageOrWarn(highlightImage, 240 - highlightImage.getWidth() >> 1, (i + (selectedIndex - scrollOffset) * 30) - (highlightImage.getHeight() - i1 >> 1), graphics);
+        for (int l1 = 0; l1 < visibleCount; l1++)
+        {
+            GameUtil.drawImageWithAnchor(wordBackImage, 120, i + (i1 >> 1) + (30 * l1), 3, graphics);
+            GameUtil.drawClippedImage(titleWordImage, 0, (l1 + scrollOffset) * i1, k, i1, 240 - k >> 1, i + 30 * l1, graphics);
+        }
+
+        int i2 = arrowImage.getWidth() / 3;
+        int j2 = arrowImage.getHeight();
+        int k2 = 0;
+        GameUtil.drawClippedImage(arrowImage, (frame / 4 % 3) * i2, 0, i2, j2, 240 - i2 >> 1, ((i - j2) - 5) - arrowUpOffset, graphics);
+        GameUtil.drawImageRegion(arrowImage, (frame / 4 % 3) * i2, 0, i2, j2, 240 - i2 >> 1, (i + visibleCount * 30 + 5 + arrowDownOffset) - (30 - i1), 3, graphics);
+        if (arrowUpOffset != 0)
+        {
+            arrowUpOffset = 0;
+        }
+        if (arrowDownOffset != 0)
+        {
+            arrowDownOffset = j;
+        }
+    }
+
+    public final void update()
+    {
+        switch (state)
+        {
+        case 1:
+        default:
+            break;
+
+        case 0:
+            break;
+
+        case 2:
+            frame++;
+            GameManager.soundPlayer.play(0, -1);
+            if (anyKey == 1)
+            {
+                GameManager.goToState(3);
+            }
+            break;
+
+        case 3:
+            GameManager.soundPlayer.play(0, -1);
+            frame++;
+            if (keyUp == 1)
+            {
+                if (--selectedIndex < 0)
+                {
+                    selectedIndex = 0;
+                }
+                if (selectedIndex < scrollOffset && scrollOffset > 0)
+                {
+                    scrollOffset--;
+                }
+                arrowUpOffset = 3;
+            } else
+            if (keyDown == 1)
+            {
+                if (++selectedIndex > itemCount - 1)
+                {
+                    selectedIndex = itemCount - 1;
+                }
+                if (selectedIndex == scrollOffset + visibleCount && scrollOffset < itemCount - visibleCount)
+                {
+                    scrollOffset++;
+                }
+                arrowDownOffset = 3;
+            } else
+            if (keyFire == 1)
+            {
+                switch (selectedIndex)
+                {
+                default:
+                    break;
+
+                case 0:
+                    if (GameManager.hasSaveData())
+                    {
+                        GameManager.changeState(0);
+                    } else
+                    {
+                        GameManager.soundPlayer.stop();
+                        CharacterSelectView.gameMode = 0;
+                        GameManager.switchView(5, 0, 2);
+                        tipIndex = GameUtil.randomRange(0, GameConfig.tipTexts.length - 1);
+                        releaseImages();
+                        GameManager.saveData();
+                    }
+                    break;
+
+                case 1:
+                    if (GameManager.hasSaveData())
+                    {
+                        GameManager.soundPlayer.stop();
+                        CharacterSelectView.gameMode = 1;
+                        tipIndex = GameUtil.randomRange(0, GameConfig.tipTexts.length - 1);
+                        GameManager.switchView(5, 0, 2);
+                        releaseImages();
+                    }
+                    break;
+
+                case 2:
+                    GameManager.switchView(3, 29, 2);
+                    GameManager.enterSubScreen();
+                    break;
+
+                case 3:
+                    GameManager.switchView(3, 28, 2);
+                    GameManager.enterSubScreen();
+                    GameManager.soundPlayer.stop();
+                    break;
+
+                case 4:
+                    GameManager.switchView(3, 11, 2);
+                    GameManager.enterSubScreen();
+                    GameManager.soundPlayer.stop();
+                    break;
+
+                case 5:
+                    try
+                    {
+                        ((MIDlet)GameManager.midlet).platformRequest("http://wap.game.example");
+                    }
+                    catch (ConnectionNotFoundException e)
+                    {
+                        e.printStackTrace();
+                    }
+                    break;
+
+                case 6:
+                    GameManager.changeState(3);
+                    break;
+                }
+            }
+            break;
+
+        case 11:
+            if (keyLeftSoft != 1)
+            {
+                if (keyRightSoft == 1)
+                {
+                    GameManager.changeStateWithEffect(3, 2);
+                }
+            }
+            break;
+        }
+    }
+
+    private Image backImage;
+    private Image titleWordImage;
+    private Image highlightImage;
+    private Image arrowImage;
+    private Image wordBackImage;
+    private Image choiceCartoonImage;
+    private Image anyKeyImage;
+    private int itemCount;
+    private int visibleCount;
+    private int selectedIndex;
+    private int scrollOffset;
+    private int arrowUpOffset;
+    private int arrowDownOffset;
+}
