@@ -316,7 +316,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 				break;
 			case 16:
-				if ( Camera.leftSoftKey != 1 && Camera.firePressed != 1 )
+				if ( Camera.keyLeftSoft != 1 && Camera.keyFire != 1 )
 				{
 					if ( Camera.rightSoftKey == 1 )
 					{
@@ -331,7 +331,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 				break;
             case 18:
-                if ( Camera.leftSoftKey != 1 && Camera.firePressed != 1 )
+                if ( Camera.keyLeftSoft != 1 && Camera.keyFire != 1 )
                 {
                     if ( Camera.rightSoftKey == 1 )
                     {
@@ -343,12 +343,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     releaseResources();
                     changeScreen( 6, 0, 0 );
-                    Camera.sceneParam = 6;
+                    Camera.levelIndex = 6;
                     restartCurrentView();
                 }
                 break;
             case 14:
-				if ( Camera.leftSoftKey != 1 && Camera.firePressed != 1 )
+				if ( Camera.keyLeftSoft != 1 && Camera.keyFire != 1 )
 				{
 					if ( Camera.rightSoftKey == 1 )
 					{
@@ -360,11 +360,11 @@ public final class GameCanvas extends Canvas implements Runnable
 				{
 					releaseResources();
 					setTargetScreen( 4 );
-					levelView.removeTower( levelView.selectedTower );
+					levelView.sellTower( levelView.selectedTower );
 				}
 				break;
             case 15:
-				if ( Camera.leftSoftKey != 1 && Camera.firePressed != 1 )
+				if ( Camera.keyLeftSoft != 1 && Camera.keyFire != 1 )
 				{
 					if ( Camera.rightSoftKey == 1 )
 					{
@@ -375,13 +375,13 @@ public final class GameCanvas extends Canvas implements Runnable
 				{
 					releaseResources();
 					startTransition( 18, 2 );
-					textRenderer.layoutText( getTalkLine( payAmount ), 180, 76, 2, getCurrentView().getFont() );
-					Camera.sceneParam = payAmount;
+					textRenderer.setText( getTalkLine( payAmount ), 180, 76, 2, getCurrentView().getFont() );
+					Camera.levelIndex = payAmount;
 					loadGameInfo( gameInfoKey );
 				}
 				break;
 			case 13:
-				if ( Camera.leftSoftKey != 1 && Camera.firePressed != 1 )
+				if ( Camera.keyLeftSoft != 1 && Camera.keyFire != 1 )
 				{
 					if ( Camera.rightSoftKey == 1 )
 					{
@@ -397,7 +397,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 				break;
 			case 12:
-				if ( Camera.leftSoftKey != 1 && Camera.firePressed != 1 )
+				if ( Camera.keyLeftSoft != 1 && Camera.keyFire != 1 )
 				{
 					if ( Camera.rightSoftKey == 1 )
 					{
@@ -413,7 +413,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 				break;
 			case 11:
-				if ( Camera.leftSoftKey != 1 && Camera.firePressed != 1 )
+				if ( Camera.keyLeftSoft != 1 && Camera.keyFire != 1 )
 				{
 					if ( Camera.rightSoftKey == 1 )
 					{
@@ -431,13 +431,13 @@ public final class GameCanvas extends Canvas implements Runnable
 			case 10:
 			case 9:
 			case 8:
-				if ( Camera.leftSoftKey == 1 || Camera.firePressed == 1 || Camera.rightSoftKey == 1 )
+				if ( Camera.keyLeftSoft == 1 || Camera.keyFire == 1 || Camera.rightSoftKey == 1 )
 				{
 					releaseResources();
 				}
 				break;
 			case 7:
-				if ( Camera.leftSoftKey != 1 && Camera.firePressed != 1 )
+				if ( Camera.keyLeftSoft != 1 && Camera.keyFire != 1 )
 				{
 					if ( Camera.rightSoftKey == 1 )
 					{
@@ -453,7 +453,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 				break;
 			case 6:
-				if ( Camera.leftSoftKey != 1 && Camera.firePressed != 1 )
+				if ( Camera.keyLeftSoft != 1 && Camera.keyFire != 1 )
 				{
 					if ( Camera.rightSoftKey == 1 )
 					{
@@ -470,7 +470,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 				break;
 			case 5:
-				if ( Camera.leftSoftKey != 1 && Camera.firePressed != 1 )
+				if ( Camera.keyLeftSoft != 1 && Camera.keyFire != 1 )
 				{
 					if ( Camera.rightSoftKey == 1 )
 					{
@@ -486,7 +486,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 				break;
 			case 4:
-				if ( Camera.leftSoftKey != 1 && Camera.firePressed != 1 )
+				if ( Camera.keyLeftSoft != 1 && Camera.keyFire != 1 )
 				{
 					if ( Camera.rightSoftKey == 1 )
 					{
@@ -502,7 +502,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 				break;
 			case 3:
-				if ( Camera.leftSoftKey != 1 && Camera.firePressed != 1 )
+				if ( Camera.keyLeftSoft != 1 && Camera.keyFire != 1 )
 				{
 					if ( Camera.rightSoftKey == 1 )
 					{
@@ -517,7 +517,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 				break;
 			case 2:
-				if ( Camera.leftSoftKey != 1 && Camera.firePressed != 1 )
+				if ( Camera.keyLeftSoft != 1 && Camera.keyFire != 1 )
 				{
 					if ( Camera.rightSoftKey == 1 )
 					{
@@ -530,7 +530,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 				break;
 			case 1:
-				if ( Camera.leftSoftKey != 1 && Camera.firePressed != 1 )
+				if ( Camera.keyLeftSoft != 1 && Camera.keyFire != 1 )
 				{
 					if ( Camera.rightSoftKey == 1 )
 					{
@@ -543,7 +543,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 				break;
 			case 0:
-				if ( Camera.leftSoftKey == 1 || Camera.firePressed == 1 )
+				if ( Camera.keyLeftSoft == 1 || Camera.keyFire == 1 )
 				{
 					soundManager.stop();
 					resetSaveData();
@@ -684,34 +684,34 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	public final void changeScreen( int viewId, int state, int transition )
 	{
-		Camera.previousViewId = Camera.currentViewId;
-		Camera.previousState = Camera.currentState;
+		Camera.returnScreen = Camera.currentViewId;
+		Camera.returnMode = Camera.screenState;
 		startTransition( state, transition );
 		Camera.currentViewId = viewId;
-		Camera.stateTick = 0;
+		Camera.stateTimer = 0;
 	}
 
 	public final void changeScreenWithFade( int viewId, int state )
 	{
-		Camera.previousViewId = Camera.currentViewId;
-		Camera.previousState = Camera.currentState;
+		Camera.returnScreen = Camera.currentViewId;
+		Camera.returnMode = Camera.screenState;
 		setTargetScreen( state );
 		Camera.currentViewId = viewId;
-		Camera.stateTick = 0;
+		Camera.stateTimer = 0;
 	}
 
 	public final void setTargetScreen( int state )
 	{
-		Camera.currentState = state;
-		Camera.stateTick = 0;
+		Camera.screenState = state;
+		Camera.stateTimer = 0;
 	}
 
 	public final void startTransition( int state, int transition )
 	{
-		Camera.stateTick = 0;
-		Camera.currentState = state;
+		Camera.stateTimer = 0;
+		Camera.screenState = state;
 		transitionType = transition;
-		Camera.transitionTick = 0;
+		Camera.frameTick = 0;
 		initTransition( transitionType );
 		paintState = 0;
 	}
@@ -869,7 +869,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		// -6 and -7 are the left and right soft keys
 		if ( keyCode == -6 )
 		{
-			Camera.leftSoftKey = 1;
+			Camera.keyLeftSoft = 1;
 		}
 		else if ( keyCode == -7 )
 		{
@@ -881,23 +881,23 @@ public final class GameCanvas extends Canvas implements Runnable
 			{
 				case 1:
 					Camera.upHeld = 1;
-					Camera.upPressed = 1;
+					Camera.keyUp = 1;
 					break;
 				case 2:
 					Camera.leftHeld = 1;
-					Camera.leftPressed = 1;
+					Camera.keyLeft = 1;
 					break;
 				case 5:
 					Camera.rightHeld = 1;
-					Camera.rightPressed = 1;
+					Camera.keyRight = 1;
 					break;
 				case 6:
 					Camera.downHeld = 1;
-					Camera.downPressed = 1;
+					Camera.keyDown = 1;
 					break;
 				case 8:
 					Camera.fireHeld = 1;
-					Camera.firePressed = 1;
+					Camera.keyFire = 1;
 			}
 
 			if ( keyCode > 0 )
@@ -917,28 +917,28 @@ public final class GameCanvas extends Canvas implements Runnable
 						Camera.key1Pressed = 1;
 						break;
 					case 50:
-						Camera.key2Pressed = 1;
+						Camera.keyNum2 = 1;
 						Camera.key2Held = 1;
 						break;
 					case 51:
 						Camera.key3Pressed = 1;
 						break;
 					case 52:
-						Camera.key4Pressed = 1;
+						Camera.keyNum4 = 1;
 						Camera.key4Held = 1;
 						break;
 					case 53:
-						Camera.key5Pressed = 1;
+						Camera.keyFire2 = 1;
 						break;
 					case 54:
-						Camera.key6Pressed = 1;
+						Camera.keyNum6 = 1;
 						Camera.key6Held = 1;
 						break;
 					case 55:
 						Camera.key7Pressed = 1;
 						break;
 					case 56:
-						Camera.key8Pressed = 1;
+						Camera.keyNum8 = 1;
 						Camera.key8Held = 1;
 						break;
 					case 57:
@@ -1169,9 +1169,9 @@ public final class GameCanvas extends Canvas implements Runnable
 			dataStream.writeInt( GameConfig.score );
 			dataStream.writeInt( GameConfig.kills );
 
-			for ( int index = 0; index < Camera.savedProgress.length; ++index )
+			for ( int index = 0; index < Camera.itemCounts.length; ++index )
 			{
-				dataStream.writeInt( Camera.savedProgress[ index ] );
+				dataStream.writeInt( Camera.itemCounts[ index ] );
 			}
 
 			byte[] data = byteStream.toByteArray();
@@ -1313,9 +1313,9 @@ public final class GameCanvas extends Canvas implements Runnable
 				GameConfig.score = dataStream.readInt();
 				GameConfig.kills = dataStream.readInt();
 
-				for ( int index = 0; index < Camera.savedProgress.length; ++index )
+				for ( int index = 0; index < Camera.itemCounts.length; ++index )
 				{
-					Camera.savedProgress[ index ] = dataStream.readInt();
+					Camera.itemCounts[ index ] = dataStream.readInt();
 				}
 
 				dataStream.close();

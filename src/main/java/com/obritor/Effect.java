@@ -95,7 +95,7 @@ public final class Effect extends GameObject {
 		}
 		
 		// 从敌人效果列表中删除
-		owner.effects.removeElement(this);
+		owner.skills.removeElement(this);
 	}
 	
 	/**
@@ -119,7 +119,7 @@ public final class Effect extends GameObject {
 				// 在目标头顶居中
 				dx = (int)(owner.sprite.getX(0) + ((owner.sprite.getWidth(0) - frameWidth) >> 1));
 				dy = (int)(owner.sprite.getY(0) - frameHeight);
-				GameUtil.drawClippedImage(img, ((frame / 2) % 3) * frameWidth, 0, frameWidth, frameHeight, dx - Camera.offsetX, dy - Camera.offsetY, g);
+				GameUtil.drawClippedImage(img, ((frame / 2) % 3) * frameWidth, 0, frameWidth, frameHeight, dx - Camera.cameraX, dy - Camera.cameraY, g);
 				break;
 			case 1:
 				img = view.effectImages[6]; 
@@ -127,7 +127,7 @@ public final class Effect extends GameObject {
 				frameHeight = img.getHeight();
 				dx = (int)(owner.sprite.getX(0) + ((owner.sprite.getWidth(0) - frameWidth) >> 1));
 				dy = (int)(owner.sprite.getY(0) - frameHeight);
-				GameUtil.drawClippedImage(img, ((frame / 2) % 3) * frameWidth, 0, frameWidth, frameHeight, dx - Camera.offsetX, dy - Camera.offsetY, g);
+				GameUtil.drawClippedImage(img, ((frame / 2) % 3) * frameWidth, 0, frameWidth, frameHeight, dx - Camera.cameraX, dy - Camera.cameraY, g);
 				break;
 			case 2:
 				img = view.effectImages[0];          //效果图像
@@ -136,7 +136,7 @@ public final class Effect extends GameObject {
 				frameHeight = img.getHeight();
 				dx = (int)(owner.sprite.getX(0) + ((owner.sprite.getWidth(0) - frameWidth) >> 1));
 				dy = (int)(owner.sprite.getY(0) - frameHeight);
-				GameUtil.drawClippedImage(img, ((frame / 2) % 2) * frameWidth, 0, frameWidth, frameHeight, dx - Camera.offsetX, dy - Camera.offsetY, g);
+				GameUtil.drawClippedImage(img, ((frame / 2) % 2) * frameWidth, 0, frameWidth, frameHeight, dx - Camera.cameraX, dy - Camera.cameraY, g);
 				
 				break;
 			case 3:
@@ -151,7 +151,7 @@ public final class Effect extends GameObject {
 				frameHeight = img.getHeight();
 				dx = (int)(owner.sprite.getX(0) + ((owner.sprite.getWidth(0) - frameWidth) >> 1));
 				dy = (int)(owner.sprite.getY(0) - frameHeight);
-				GameUtil.drawClippedImage(img, ((frame / 2) % 2) * frameWidth, 0, frameWidth, frameHeight, dx - Camera.offsetX, dy - Camera.offsetY, g);
+				GameUtil.drawClippedImage(img, ((frame / 2) % 2) * frameWidth, 0, frameWidth, frameHeight, dx - Camera.cameraX, dy - Camera.cameraY, g);
 				
 				break;
 			case 6:
@@ -160,7 +160,7 @@ public final class Effect extends GameObject {
 				frameHeight = img.getHeight();
 				dx = (int)(owner.sprite.getX(0) + ((owner.sprite.getWidth(0) - frameWidth) >> 1));
 				dy = (int)(owner.sprite.getY(0) - frameHeight);
-				GameUtil.drawClippedImage(img, ((frame / 2) % 2) * frameWidth, 0, frameWidth, frameHeight, dx - Camera.offsetX, dy - Camera.offsetY, g);
+				GameUtil.drawClippedImage(img, ((frame / 2) % 2) * frameWidth, 0, frameWidth, frameHeight, dx - Camera.cameraX, dy - Camera.cameraY, g);
 				
 				break;
 			case 7:
@@ -173,7 +173,7 @@ public final class Effect extends GameObject {
 				// 以25像素宽的单位居中
 				dx = (int)(host.getX() + ((25 - frameWidth) >> 1));
 				dy = (int)(host.getY() - frameHeight);
-				GameUtil.drawClippedImage(img, ((frame / 2) % 2) * frameWidth, 0, frameWidth, frameHeight, dx - Camera.offsetX, dy - Camera.offsetY, g);
+				GameUtil.drawClippedImage(img, ((frame / 2) % 2) * frameWidth, 0, frameWidth, frameHeight, dx - Camera.cameraX, dy - Camera.cameraY, g);
 				break;
 			case 9:
 				
@@ -185,7 +185,7 @@ public final class Effect extends GameObject {
 					
 					dx = (int)(monster.sprite.getX(0) + ((monster.sprite.getWidth(0) - frameWidth) >> 1));
 					dy = (int)(monster.sprite.getY(0) - frameHeight);
-					GameUtil.drawClippedImage(img, ((frame / 2) % 3) * frameWidth, 0, frameWidth, frameHeight, dx - Camera.offsetX, dy - Camera.offsetY, g);
+					GameUtil.drawClippedImage(img, ((frame / 2) % 3) * frameWidth, 0, frameWidth, frameHeight, dx - Camera.cameraX, dy - Camera.cameraY, g);
 				}
 				break;
 		}
@@ -261,7 +261,7 @@ public final class Effect extends GameObject {
 						((Tower)host).addAttackBonus(power);
 					}
 				} else {
-					host.effects.removeElement(this);
+					host.skills.removeElement(this);
 				}
 				break;
 			case 9:
@@ -271,7 +271,7 @@ public final class Effect extends GameObject {
 						monster.addManaBonus(-(monster.baseMana * power) / (double)100);
 					}
 				} else {
-					host.effects.removeElement(this);
+					host.skills.removeElement(this);
 				}
 				break;	
 		}

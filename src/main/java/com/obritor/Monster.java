@@ -152,8 +152,8 @@ public final class Monster extends StatUnit {
         paintSkills(g);
 
         // Health bar
-        if (state != 1 && Camera.showHealthBars) {
-            drawHealthBar((int) x - 10 - Camera.offsetX, (int) y - 10 - 2 - Camera.offsetY, 20, 1, g);
+        if (state != 1 && Camera.showHpBar) {
+            drawHealthBar((int) x - 10 - Camera.cameraX, (int) y - 10 - 2 - Camera.cameraY, 20, 1, g);
         }
     }
 
@@ -164,14 +164,14 @@ public final class Monster extends StatUnit {
         switch (state) {
             case 0: // alive
             case 3: { // draw skills
-                sprite.paint(g, (int) x - Camera.offsetX, (int) y - Camera.offsetY);
+                sprite.paint(g, (int) x - Camera.cameraX, (int) y - Camera.cameraY);
                 // Skills
                 drawSkills(g);
                 break;
             }
             case 1: { // dying
                 if ((timer / 2) % 2 == 0) {
-                    sprite.paint(g, (int) x - Camera.offsetX, (int) y - Camera.offsetY);
+                    sprite.paint(g, (int) x - Camera.cameraX, (int) y - Camera.cameraY);
                 }
                 break;
             }
@@ -216,7 +216,7 @@ public final class Monster extends StatUnit {
     public final void move() {
         switch (state) {
             case 0: { // alive
-                if (view.gameManager.frameCounter % 4 == 0) {
+                if (view.GameManager.frameCount % 4 == 0) {
                     tickCount = (tickCount + 1) % 3;
                     sprite.nextFrame();
                 }
@@ -278,7 +278,7 @@ public final class Monster extends StatUnit {
                     pathIndex++;
                     if (pathIndex == path.length) {
                         // damage lives
-                        view.damageLives(reward);
+                        view.loseLives(reward);
                         // remove enemy
                         view.enemies.removeElement(this);
                         return;
@@ -312,9 +312,9 @@ public final class Monster extends StatUnit {
                     explX += explW;
                     explY += explH;
 
-                    view.addExtraEffect(new Projectile(explX - Camera.offsetX, explY - Camera.offsetY, damage, 8, view));
+                    view.addExtraEffect(new Projectile(explX - Camera.cameraX, explY - Camera.cameraY, damage, 8, view));
                     if (bonusDamage != 0) {
-                        view.addExtraEffect(new Projectile(explX - Camera.offsetX, explY - Camera.offsetY, bonusDamage, 9, view));
+                        view.addExtraEffect(new Projectile(explX - Camera.cameraX, explY - Camera.cameraY, bonusDamage, 9, view));
                     }
                     // Boost score
                     view.bonusPoints++;
@@ -382,7 +382,7 @@ public final class Monster extends StatUnit {
         explX += explW;
         explY += explH;
 
-        view.addEffect(new Projectile(explX - 5, explY, "-" + (int) cd, view));
+        view.addHitEffect(new Projectile(explX - 5, explY, "-" + (int) cd, view));
 
         if (speed <= 0) {
             speed = 0;

@@ -120,7 +120,7 @@ extends GameObject{
 			switch(state)
 			{
 			case 1: //命中
-				GameUtil.drawImageOrWarn(view.blastImage1, (int)x2 - Camera.offsetX, (int)y2 - Camera.offsetY, g);
+				GameUtil.drawImageOrWarn(view.blastImage1, (int)x2 - Camera.cameraX, (int)y2 - Camera.cameraY, g);
 				break;
 			}
 			break;
@@ -128,7 +128,7 @@ extends GameObject{
 			switch(state)
 			{
 			case 0:
-				GameUtil.drawClippedImage(image, frame * width, (angle / 30) * height, width, height, (int)x2 - (width >> 1) - Camera.offsetX, (int)y2 - (height >> 1) - Camera.offsetY, g);
+				GameUtil.drawClippedImage(image, frame * width, (angle / 30) * height, width, height, (int)x2 - (width >> 1) - Camera.cameraX, (int)y2 - (height >> 1) - Camera.cameraY, g);
 				break;
 			case 1:
 				img = view.blastImage3;
@@ -136,7 +136,7 @@ extends GameObject{
 				int frameWidth = img.getWidth() / 7;
 				int frameHeight = img.getHeight();
 		
-				GameUtil.drawClippedImage(img, frame * frameWidth, 0, frameWidth, frameHeight, (int)x2 + ((targetWidth - frameWidth) >> 1) - Camera.offsetX, (int)y2 + targetHeight - frameHeight - Camera.offsetY, g);
+				GameUtil.drawClippedImage(img, frame * frameWidth, 0, frameWidth, frameHeight, (int)x2 + ((targetWidth - frameWidth) >> 1) - Camera.cameraX, (int)y2 + targetHeight - frameHeight - Camera.cameraY, g);
 				break;
 			}
 			break;
@@ -145,17 +145,17 @@ extends GameObject{
 			{
 			case 0:
 				img = image;
-				GameUtil.drawClippedImage(img, width * frame, height * stage.facing, width, height, (int)x2 - Camera.offsetX, (int)y2 - Camera.offsetY, g);
+				GameUtil.drawClippedImage(img, width * frame, height * stage.facing, width, height, (int)x2 - Camera.cameraX, (int)y2 - Camera.cameraY, g);
 				break;
 			case 1:
 				img = view.blastImage1;
-				GameUtil.drawImageOrWarn(img, (int)x2 - Camera.offsetX, (int)y2 - Camera.offsetY, g);
+				GameUtil.drawImageOrWarn(img, (int)x2 - Camera.cameraX, (int)y2 - Camera.cameraY, g);
 				break;
 			}
 			break;
 		case 5:
 			img = image;
-			GameUtil.drawClippedImage(img, width * frame, 0, width, height, (int)x2 - (width >> 1) - Camera.offsetX, (int)y2 - (height >> 1) - Camera.offsetY, g);
+			GameUtil.drawClippedImage(img, width * frame, 0, width, height, (int)x2 - (width >> 1) - Camera.cameraX, (int)y2 - (height >> 1) - Camera.cameraY, g);
 			break;
 		}
 	}											
@@ -321,9 +321,9 @@ extends GameObject{
 			break;
 		case 1:
 			if (timer == 0) {
-				if (!stage.skills.isEmpty()) {
-					for (int i = 0; i < stage.skills.size(); i++) {
-						Skill skill = (Skill)stage.skills.elementAt(i);
+				if (!stage.velocity.isEmpty()) {
+					for (int i = 0; i < stage.velocity.size(); i++) {
+						Skill skill = (Skill)stage.velocity.elementAt(i);
 						skill.start(target, stage);
 						if (skill instanceof RecoilSkill) {
 							double radius = 0;

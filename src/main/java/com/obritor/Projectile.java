@@ -146,41 +146,41 @@ public final class Projectile
 			case 1: //文字
 				if (text != null) {
 					g.setColor(0xff0000);
-					g.drawString(text, (int)x3 - Camera.offsetX, (int)y3 - Camera.offsetY, Graphics.HCENTER | Graphics.BOTTOM);
+					g.drawString(text, (int)x3 - Camera.cameraX, (int)y3 - Camera.cameraY, Graphics.HCENTER | Graphics.BOTTOM);
 				}
 				break;
 			case 2: //闪电
 				if (stage != null && target != null) {
-					startX = (int)stage.x - Camera.offsetX + (stage.frameWidth >> 1);
-					startY = (int)stage.y - stage.frameHeight + 25 - Camera.offsetY;
-					endX = target.sprite.getX(0) + (target.sprite.getWidth(0) >> 1) - Camera.offsetX;
-					endY = target.sprite.getY(0) + (target.sprite.getHeight(0) >> 1) - Camera.offsetY;
+					startX = (int)stage.x - Camera.cameraX + (stage.frameWidth >> 1);
+					startY = (int)stage.y - stage.frameHeight + 25 - Camera.cameraY;
+					endX = target.sprite.getX(0) + (target.sprite.getWidth(0) >> 1) - Camera.cameraX;
+					endY = target.sprite.getY(0) + (target.sprite.getHeight(0) >> 1) - Camera.cameraY;
 					drawJaggedLine(startX, startY, endX, endY, 0x99bcf6, g);
 					drawJaggedLine(startX, startY, endX, endY, 0x99bcf6, g);
 				}
 				break;
 			case 3:
 				img = view.blastImage2;
-				GameUtil.drawClippedImage(img, frameWidth * frameIndex, 0, frameWidth, frameHeight, (int)x3 - Camera.offsetX, (int)y3 - Camera.offsetY, g);
+				GameUtil.drawClippedImage(img, frameWidth * frameIndex, 0, frameWidth, frameHeight, (int)x3 - Camera.cameraX, (int)y3 - Camera.cameraY, g);
 				break;
 			case 4:
 				img = view.blastImage1;
-				GameUtil.drawImageOrWarn(img, (int)x3 - Camera.offsetX, (int)y3 - Camera.offsetY, g);
+				GameUtil.drawImageOrWarn(img, (int)x3 - Camera.cameraX, (int)y3 - Camera.cameraY, g);
 				break;
 			case 5:
 				img = view.blastImage5;
-				GameUtil.drawClippedImage(img, frameWidth * frameIndex, 0, frameWidth, frameHeight, (int)x3 - (frameWidth >> 1) - Camera.offsetX, (int)y3 - (frameHeight >> 1) - Camera.offsetY, g);
+				GameUtil.drawClippedImage(img, frameWidth * frameIndex, 0, frameWidth, frameHeight, (int)x3 - (frameWidth >> 1) - Camera.cameraX, (int)y3 - (frameHeight >> 1) - Camera.cameraY, g);
 				break;
 			case 6:
 			
 				int width = view.effectImages[9].getWidth() >> 2;
 				int height = view.effectImages[9].getHeight();
-				GameUtil.drawClippedImage(view.effectImages[9], frameIndex * width, 0, width, height, (int) x3 - (width >> 1) - Camera.offsetX, (int) y3 - Camera.offsetY - (height >> 1), g);
+				GameUtil.drawClippedImage(view.effectImages[9], frameIndex * width, 0, width, height, (int) x3 - (width >> 1) - Camera.cameraX, (int) y3 - Camera.cameraY - (height >> 1), g);
 				break;
 			case 7:
 				int width4 = view.effectImages[1].getWidth() >> 2;
 				int height4 = view.effectImages[1].getHeight();
-				GameUtil.drawClippedImage(view.effectImages[1], frameIndex * width4, 0, width4, height4, (int) x3 - (width4 >> 1) - Camera.offsetX, (int) y3 - Camera.offsetY, g);
+				GameUtil.drawClippedImage(view.effectImages[1], frameIndex * width4, 0, width4, height4, (int) x3 - (width4 >> 1) - Camera.cameraX, (int) y3 - Camera.cameraY, g);
 				break;
 		
 			case 8: //屏幕坐标，不随镜头移动
@@ -299,7 +299,7 @@ public final class Projectile
 						Monster monster = (Monster)view.enemies.elementAt(i);
 						if (GameUtil.rectsIntersect(monster.sprite.getX(0), monster.sprite.getY(0), monster.sprite.getWidth(0), monster.sprite.getHeight(0), 
 								x3 - (frameWidth >> 1), y3 - (frameHeight >> 1), frameWidth, frameHeight)) {
-							monster.addSkill(new Effect(monster, -monster.baseMana * power, duration, 0, view));
+							monster.attachEffect(new Effect(monster, -monster.baseMana * power, duration, 0, view));
 						}
 					}
 				} else {
@@ -324,7 +324,7 @@ public final class Projectile
 					
 					double d = GameUtil.distance(x3, y3, targetPointA[0], targetPointA[1]);
 					if (d < 10) {
-						view.addMoney((int)power);
+						view.addGold((int)power);
 						view.extraEffects.removeElement(this);
 					}
 				}
@@ -337,7 +337,7 @@ public final class Projectile
 					
 					double d = GameUtil.distance(x3, y3, targetPointB[0], targetPointB[1]);
 					if (d < 10) {
-						view.addGems((int)power);
+						view.addScore((int)power);
 						view.extraEffects.removeElement(this);
 					}
 				}

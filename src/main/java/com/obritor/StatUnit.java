@@ -171,7 +171,7 @@ public abstract class StatUnit extends GameObject {
 		Effect e;
 		for (int i = 0; i < skills.size(); i++) {
 			e = (Effect) skills.elementAt(i);
-			if (e.type == effect.type) {
+			if (e.kind == effect.kind) {
 				skills.setElementAt(effect, i);
 				return;
 			}
@@ -194,7 +194,7 @@ public abstract class StatUnit extends GameObject {
 		boolean res = false;
 		for (int i = 0; i < skills.size(); ++i) {
 			effect = (Effect) skills.elementAt(i);
-			if (effect.isActive()) {
+			if (effect.tick()) {
 				res = true;
 			}
 		}

@@ -56,7 +56,7 @@ public final class Tower extends StatUnit {
 
         // Targets and skills
         targets = new Vector();
-        skillList = new ObjectList();
+        velocity = new ObjectList();
 
         loadStats();
     }
@@ -65,14 +65,14 @@ public final class Tower extends StatUnit {
      * 4th copy stats to local variables
      */
     public final void loadStats() {
-        baseAttack = GameConfig.towerStats[kind][0] + view.gameManager.getUpgradeLevel(0);
+        baseAttack = GameConfig.towerStats[kind][0] + view.GameManager.getUpgradeValue(0);
         baseDefense = GameConfig.towerStats[kind][1];
         range = speed = baseSpeed = baseRange = GameConfig.towerStats[kind][2];
 
         // Cooldown
         baseCooldown = GameConfig.towerStats[kind][3] * 25;
         // Armor
-        baseArmor = 100 - view.gameManager.getUpgradeLevel(1);
+        baseArmor = 100 - view.GameManager.getUpgradeValue(1);
         baseArmor *= (GameConfig.towerStats[kind][4]);
         baseArmor /= 100d;
 
@@ -89,7 +89,7 @@ public final class Tower extends StatUnit {
         cost = GameConfig.towerPrices[kind][(int) level];
 
         // Size
-        int[] size = view.getTowerFrameSize(kind);
+        int[] size = view.getTowerFrames(kind);
         columns = size[0];
         rows = size[1];
         // Frame dimensions
@@ -117,17 +117,17 @@ public final class Tower extends StatUnit {
             }
             case 1: {
                 CriticalSkill cs = new CriticalSkill(view);
-                skillList.addElement(cs);
+                velocity.addElement(cs);
                 break;
             }
             case 2: {
                 ChargeSkill cs = new ChargeSkill(0.3, GameUtil.scaleToUnits(3), view);
-                skillList.addElement(cs);
+                velocity.addElement(cs);
                 break;
             }
             case 3: {
                 RecoilSkill cs = new RecoilSkill(0.3, GameUtil.scaleToUnits(5), view);
-                skillList.addElement(cs);
+                velocity.addElement(cs);
                 break;
             }
             case 4: {
@@ -135,7 +135,7 @@ public final class Tower extends StatUnit {
             }
             case 5: {
                 ProcSkill cs = new ProcSkill(5.0, GameUtil.scaleToUnits(3), view);
-                skillList.addElement(cs);
+                velocity.addElement(cs);
                 break;
             }
         }
@@ -152,7 +152,7 @@ public final class Tower extends StatUnit {
             }
             case 2: {
                 // Power +0.15, capped at 0.5
-                ChargeSkill cs = (ChargeSkill) skillList.elementAt(0);
+                ChargeSkill cs = (ChargeSkill) velocity.elementAt(0);
                 double temp = cs.power + 0.15d;
                 if (temp > 0.5d) {
                     temp = 0.5d;
@@ -162,7 +162,7 @@ public final class Tower extends StatUnit {
             }
             case 3: {
                 // Power +0.1, capped at 0.5
-                RecoilSkill cs = (RecoilSkill) skillList.elementAt(0);
+                RecoilSkill cs = (RecoilSkill) velocity.elementAt(0);
                 double temp = cs.power + 0.1d;
                 if (temp >= 0.5d) {
                     temp = 0.5d;
@@ -175,7 +175,7 @@ public final class Tower extends StatUnit {
             }
             case 5: {
                 baseHealth += 1.0d;
-                ProcSkill cs = (ProcSkill) skillList.elementAt(0);
+                ProcSkill cs = (ProcSkill) velocity.elementAt(0);
                 cs.power += 5.0d;
                 break;
             }
@@ -188,11 +188,11 @@ public final class Tower extends StatUnit {
     public final void draw(Graphics g) {
         switch(kind){
             case 3:{
-                GameUtil.drawClippedImage(sprite, tickCount * frameWidth, 0, frameWidth, frameHeight, ((int) x - Camera.offsetX) + ((size * 25) - frameWidth >> 1), ((int) y - frameHeight) + 25 - Camera.offsetY, g);
+                GameUtil.drawClippedImage(sprite, tickCount * frameWidth, 0, frameWidth, frameHeight, ((int) x - Camera.cameraX) + ((size * 25) - frameWidth >> 1), ((int) y - frameHeight) + 25 - Camera.cameraY, g);
                 break;
             }
             default:{
-                GameUtil.drawClippedImage(sprite, tickCount * frameWidth, facing * frameHeight, frameWidth, frameHeight, ((int) x - Camera.offsetX) + ((size * 25) - frameWidth >> 1), ((int) y - frameHeight) + 25 - Camera.offsetY, g);
+                GameUtil.drawClippedImage(sprite, tickCount * frameWidth, facing * frameHeight, frameWidth, frameHeight, ((int) x - Camera.cameraX) + ((size * 25) - frameWidth >> 1), ((int) y - frameHeight) + 25 - Camera.cameraY, g);
             }
         }
         // Show level icon
@@ -209,9 +209,9 @@ public final class Tower extends StatUnit {
      * 2nd show level icon
      */
     public final void drawIcon(Graphics g) {
-        int iconX = ((int) x + view.getTowerCells(kind) * 25) - Camera.offsetX;
+        int iconX = ((int) x + view.getTowerWidth(kind) * 25) - Camera.cameraX;
         iconX -= view.levelImage.getWidth() + 5;
-        int iconY = ((int) y + 25) - Camera.offsetY;
+        int iconY = ((int) y + 25) - Camera.cameraY;
         iconY -= view.levelImage.getHeight();
         GameUtil.drawImageOrWarn(view.levelImage, iconX, iconY, g);
         // Level number
@@ -227,18 +227,18 @@ public final class Tower extends StatUnit {
     public final void drawRangeCircle(Graphics g) {
         // Range rendering
         boolean match = false;
-        int cm = view.getTowerCells(kind);
+        int cm = view.getTowerWidth(kind);
         for (int i = 0; i < cm; i++) {
             if (view.cursorX == x && view.cursorY == y || view.cursorX == x + (i * 25) && view.cursorY == y) {
                 match = true;
             }
         }
 
-        if (match && Camera.viewMode == 4) {
-            int circleX = (25 * cm >> 1) - Camera.offsetX + (int) x;
+        if (match && Camera.screenState == 4) {
+            int circleX = (25 * cm >> 1) - Camera.cameraX + (int) x;
             circleX -= (int) cooldown;
 
-            int circleY = (12 - Camera.offsetY) + (int) y;
+            int circleY = (12 - Camera.cameraY) + (int) y;
             circleY -= (int) cooldown;
 
             g.setColor(0x00ff00);
@@ -251,7 +251,7 @@ public final class Tower extends StatUnit {
      */
     public final void levelUp() {
         if (level < range2) {
-            view.hitEffects.addElement(new Projectile(x + ((25 * view.getTowerCells(kind)) >> 1), y + 12, 6, view));
+            view.hitEffects.addElement(new Projectile(x + ((25 * view.getTowerWidth(kind)) >> 1), y + 12, 6, view));
             timer = 0;
             level += 1;
             sprite = view.towerImages[kind];
@@ -283,7 +283,7 @@ public final class Tower extends StatUnit {
      * 3rd aim at a position
      */
     public final void aimAt(double x, double y) {
-        int angle = (int) GameUtil.computeAngle(x, y, this.x + ((25 * view.getTowerCells(kind)) >> 1), this.y + 12);
+        int angle = (int) GameUtil.computeAngle(x, y, this.x + ((25 * view.getTowerWidth(kind)) >> 1), this.y + 12);
         switch (kind) {
             case 0:
             case 1:
@@ -406,7 +406,7 @@ public final class Tower extends StatUnit {
             }
             case 6: { // Aura (attack)
                 // Animate
-                if (view.gameManager.frameCounter % (GameUtil.scaleToUnits(1) / 5) == 0) {
+                if (view.GameManager.frameCount % (GameUtil.scaleToUnits(1) / 5) == 0) {
                     tickCount++;
                     if (tickCount >= columns) {
                         tickCount = 0;
@@ -417,7 +417,7 @@ public final class Tower extends StatUnit {
             } // END case 6
             case 7: { // Shockwave (attack)
                 // Animate
-                if (view.gameManager.frameCounter % (GameUtil.scaleToUnits(1) / 5) == 0) {
+                if (view.GameManager.frameCount % (GameUtil.scaleToUnits(1) / 5) == 0) {
                     tickCount++;
                     if (tickCount >= columns - 1) {
                         tickCount = 0;
@@ -474,7 +474,7 @@ public final class Tower extends StatUnit {
             // Distance: Monster -> tile center
             if (GameUtil.distance(x + 12, y + 12, e.x, e.y) <= cooldown) {
                 Effect effect = new Effect(e, this, 4, view);
-                e.addSkill(effect);
+                e.attachEffect(effect);
             }
         }
     } // shockwave()
@@ -604,7 +604,7 @@ public final class Tower extends StatUnit {
                 break;
             }
             case 1: {//  Animate
-                if (view.gameManager.frameCounter % (GameUtil.scaleToUnits(1) / 5) == 0) {
+                if (view.GameManager.frameCount % (GameUtil.scaleToUnits(1) / 5) == 0) {
                     tickCount++;
                     if (tickCount == 3) {
                         // Spawn projectiles on targets
@@ -632,12 +632,12 @@ public final class Tower extends StatUnit {
      * 2nd on enemy deal damage
      */
     public final void hitTarget(Monster drone) {
-        if (skillList.isEmpty()) {
+        if (velocity.isEmpty()) {
             drone.tickTo(attack);
         } else {
             // Trigger skill
-            for (int i = 0; i < skillList.size(); i++) {
-                Skill skill = (Skill) skillList.elementAt(i);
+            for (int i = 0; i < velocity.size(); i++) {
+                Skill skill = (Skill) velocity.elementAt(i);
                 skill.start(drone, this);
             }
         }

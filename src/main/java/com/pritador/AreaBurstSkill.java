@@ -33,9 +33,9 @@ public final class AreaBurstSkill extends Skill {
 					case 1 :
 						int fw = view.skillTalkImage.getWidth() / 20;
 						int fh = view.skillTalkImage.getHeight();
-						int x = unit.sprite.getFrameX(0) + ((unit.sprite.getFrameWidth(0) - fw) >> 1) - Camera.offsetX;
-						int y = unit.sprite.getFrameY(0) + ((unit.sprite.getFrameHeight(0) - fh) >> 1) - Camera.offsetY;
-						GameUtil.drawImageRegion(view.skillTalkImage, fw * frame, 0, fw, fh, x, y, g);
+						int x = unit.sprite.getX(0) + ((unit.sprite.getWidth(0) - fw) >> 1) - Camera.cameraX;
+						int y = unit.sprite.getY(0) + ((unit.sprite.getHeight(0) - fh) >> 1) - Camera.cameraY;
+						GameUtil.drawClippedImage(view.skillTalkImage, fw * frame, 0, fw, fh, x, y, g);
 				}
 		}
 	}

@@ -33,9 +33,9 @@ public final class AreaDrainSkill extends Skill {
 					case 1 :
 						int fw = view.skillTalkImage.getWidth() / 20;
 						int fh = view.skillTalkImage.getHeight();
-						int x = unit.sprite.getFrameX(0) + ((unit.sprite.getFrameWidth(0) - fw) >> 1) - Camera.offsetX;
-						int y = unit.sprite.getFrameY(0) + ((unit.sprite.getFrameHeight(0) - fh) >> 1) - Camera.offsetY;
-						GameUtil.drawImageRegion(view.skillTalkImage, fw * frame, 0, fw, fh, x, y, g);
+						int x = unit.sprite.getX(0) + ((unit.sprite.getWidth(0) - fw) >> 1) - Camera.cameraX;
+						int y = unit.sprite.getY(0) + ((unit.sprite.getHeight(0) - fh) >> 1) - Camera.cameraY;
+						GameUtil.drawClippedImage(view.skillTalkImage, fw * frame, 0, fw, fh, x, y, g);
 				}
 		}
 	}
@@ -93,7 +93,7 @@ public final class AreaDrainSkill extends Skill {
 					Monster enemy = (Monster) view.enemies.elementAt(i);
 					if (GameUtil.distance(unit.x, unit.y, enemy.x, enemy.y) <= range) {
 						enemy.heal(enemy.range * power/ 100.0);
-						view.hitEffects.addElement(new Projectile(enemy.x, enemy.y - enemy.sprite.getHeight(), 7 , view));
+						view.hitEffects.addElement(new Projectile(enemy.x, enemy.y - enemy.sprite.getHeight(0), 7 , view));
 					}
 				}
 				break;

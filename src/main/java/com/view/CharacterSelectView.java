@@ -6,7 +6,7 @@ import com.game.GameUtil;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class CharacterSelectView extends BaseView
+public final class CharacterSelectView extends Camera
 {
 
     public CharacterSelectView(GameCanvas gameCanvas)
@@ -16,7 +16,7 @@ public final class CharacterSelectView extends BaseView
 
     public final void init()
     {
-        GameManager.textView.setText(GameConfig.storyText, 200, 0, 3, font());
+        GameManager.textRenderer.setText(GameConfig.storyText, 200, 0, 3, getFont());
         clipX = 23;
         clipY = 205;
         scrollY = 0;
@@ -55,17 +55,17 @@ public final class CharacterSelectView extends BaseView
         });
     }
 
-    // Loads one group of resources per call, advancing loadStep each time
+    // Loads one group of resources per call, advancing stateTimer each time
     public final void loadResources()
     {
-        switch (loadStep)
+        switch (stateTimer)
         {
         default:
             break;
 
         case 0:
-            GameManager.loadRecords();
-            GameManager.setHonor(GameManager.honor);
+            GameManager.loadOpenState();
+            GameManager.loadGameInfo(GameManager.gameInfoKey);
             init();
             break;
 
@@ -148,14 +148,14 @@ public final class CharacterSelectView extends BaseView
         case 20:
             if (gameMode == 0)
             {
-                GameManager.changeStateWithEffect(16, 2);
+                GameManager.startTransition(16, 2);
             } else
             {
-                GameManager.changeStateWithEffect(17, 2);
+                GameManager.startTransition(17, 2);
             }
             break;
         }
-        loadStep++;
+        stateTimer++;
     }
 
     public final int firstFreeSlot()
@@ -163,7 +163,7 @@ public final class CharacterSelectView extends BaseView
         int i = 0;
         for (int j = 0; j < 6; j++)
         {
-            if (!GameManager.isStageCleared(j))
+            if (!GameManager.isUnlocked(j))
             {
                 i = j;
                 break;
@@ -213,7 +213,7 @@ public final class CharacterSelectView extends BaseView
     public final void render(Graphics graphics)
     {
         GameUtil.fillBackground(0, graphics);
-        switch (state)
+        switch (screenState)
         {
         default:
             break;
@@ -244,15 +244,15 @@ public final class CharacterSelectView extends BaseView
     {
         GameUtil.drawImageOrWarn(backgroundImage, 0, 0, graphics);
         GameUtil.drawImageWithAnchor(word3Image, 120, 14, 3, graphics);
-        GameUtil.drawImageOrWarn(arrowImage, slotPositions[selectedSlot][0], (slotPositions[selectedSlot][1] + GameManager.tick / 4 % 3) - arrowImage.getHeight(), graphics);
+        GameUtil.drawImageOrWarn(arrowImage, slotPositions[selectedSlot][0], (slotPositions[selectedSlot][1] + GameManager.frameCount / 4 % 3) - arrowImage.getHeight(), graphics);
         int i = quanImage.getWidth() / 3;
         int j = quanImage.getHeight();
-        GameUtil.drawClippedImage(quanImage, (GameManager.tick / 2 % 3) * i, 0, i, j, slotPositions[selectedSlot][0], slotPositions[selectedSlot][1], graphics);
+        GameUtil.drawClippedImage(quanImage, (GameManager.frameCount / 2 % 3) * i, 0, i, j, slotPositions[selectedSlot][0], slotPositions[selectedSlot][1], graphics);
         paintSlots(graphics);
         graphics.setColor(0xffff00);
         graphics.drawString(GameConfig.gateNames[selectedSlot], 120, 200, 17);
         graphics.setColor(0xff);
-        GameManager.textView.drawText(GameConfig.gateDescriptions[selectedSlot], 30, 230, 180, 0, font(), graphics);
+        GameManager.textRenderer.drawText(GameConfig.gateDescriptions[selectedSlot], 30, 230, 180, 0, getFont(), graphics);
         GameUtil.drawImageWithAnchor(buttonBackImage, 0, 320, 36, graphics);
         GameUtil.drawImageWithAnchor(word5Image, 0, 320, 36, graphics);
         GameUtil.drawImageWithAnchor(buttonBackImage, 240, 320, 40, graphics);
@@ -265,11 +265,11 @@ public final class CharacterSelectView extends BaseView
         int height = dotImage.getHeight();
         for (int index = 0; index < 6; index++)
         {
-            if (GameManager.isStageCleared(index))
+            if (GameManager.isUnlocked(index))
             {
                 GameUtil.drawClippedImage(dotImage, half, 0, half, height, slotPositions[index][0] + 3, slotPositions[index][1] + 3, graphics);
             }
-            else if (index != 0 && !GameManager.isStageCleared(index - 1))
+            else if (index != 0 && !GameManager.isUnlocked(index - 1))
             {
                 GameUtil.drawClippedImage(dotImage, 0, 0, half, height, slotPositions[index][0] + 3, slotPositions[index][1] + 3, graphics);
             }
@@ -279,11 +279,11 @@ public final class CharacterSelectView extends BaseView
     public final void paintShop(Graphics graphics)
     {
         GameUtil.drawImageOrWarn(plotBackImage, 0, 0, graphics);
-        paintDialog(GameManager.textView.lines[GameManager.textView.lineIndex], 30, 205, GameManager.textView.wrapWidth, graphics);
+        paintDialog(GameManager.textRenderer.lines[GameManager.textRenderer.lineIndex], 30, 205, GameManager.textRenderer.wrapWidth, graphics);
         paintNamePlate(nameIndex, nameBlink, graphics);
         int i = buttonImage.getWidth() >> 1;
         int j = buttonImage.getHeight();
-        GameUtil.drawClippedImage(buttonImage, (GameManager.tick / 2 % 2) * i, 0, i, j, 240 - i >> 1, 320 - j, graphics);
+        GameUtil.drawClippedImage(buttonImage, (GameManager.frameCount / 2 % 2) * i, 0, i, j, 240 - i >> 1, 320 - j, graphics);
     }
 
     public final void paintDialog(String s, int i, int j, int k, Graphics graphics)
@@ -306,7 +306,7 @@ public final class CharacterSelectView extends BaseView
             nameBlink = toggled;
         }
         nameIndex = l;
-        GameManager.textView.drawTextAnchored(s, i, j + (BaseView.fontHeight() >> 1), GameManager.textView.wrapWidth, -1, font(), 20, graphics);
+        GameManager.textRenderer.drawTextAnchored(s, i, j + (getLineHeight() >> 1), GameManager.textRenderer.wrapWidth, -1, getFont(), 20, graphics);
     }
 
     public final int nameIndexOf(String s)
@@ -384,44 +384,44 @@ public final class CharacterSelectView extends BaseView
                 break;
 
             case 0:
-                paintNumber(GameManager.propCount1, 5, propPositions[i][0] + 6, propPositions[i][1] + 36, graphics);
+                paintNumber(GameManager.upgradeLevel0, 5, propPositions[i][0] + 6, propPositions[i][1] + 36, graphics);
                 break;
 
             case 1:
-                paintNumber(GameManager.propCount2, 5, propPositions[i][0] + 6, propPositions[i][1] + 36, graphics);
+                paintNumber(GameManager.upgradeLevel1, 5, propPositions[i][0] + 6, propPositions[i][1] + 36, graphics);
                 break;
 
             case 2:
-                paintNumber(GameManager.propCount3, 5, propPositions[i][0] + 6, propPositions[i][1] + 36, graphics);
+                paintNumber(GameManager.upgradeLevel2, 5, propPositions[i][0] + 6, propPositions[i][1] + 36, graphics);
                 break;
 
             case 3:
-                paintNumber(GameManager.propCount4, 5, propPositions[i][0] + 6, propPositions[i][1] + 36, graphics);
+                paintNumber(GameManager.upgradeLevel3, 5, propPositions[i][0] + 6, propPositions[i][1] + 36, graphics);
                 break;
 
             case 4:
-                paintNumber(GameManager.propCount5, 5, propPositions[i][0] + 6, propPositions[i][1] + 36, graphics);
+                paintNumber(GameManager.upgradeLevel4, 5, propPositions[i][0] + 6, propPositions[i][1] + 36, graphics);
                 break;
 
             case 5:
-                paintNumber(GameManager.propCount6, 5, propPositions[i][0] + 6, propPositions[i][1] + 36, graphics);
+                paintNumber(GameManager.upgradeLevel5, 5, propPositions[i][0] + 6, propPositions[i][1] + 36, graphics);
                 break;
             }
         }
 
         Object obj = null;
-        if (GameManager.upgradeLevel(selectedProp) < 5)
+        if (GameManager.getUpgradeLevel(selectedProp) < 5)
         {
-            obj = (new StringBuffer()).append("\nT\u1ED1n vinh d\u1EF1:").append(GameConfig.upgradeCosts[selectedProp][GameManager.upgradeLevel(selectedProp)]).toString();
+            obj = (new StringBuffer()).append("\nT\u1ED1n vinh d\u1EF1:").append(GameConfig.upgradeCosts[selectedProp][GameManager.getUpgradeLevel(selectedProp)]).toString();
         } else
         {
             obj = "\u0110\u00E3 \u0111\u1EA1t c\u1EA5p cao nh\u1EA5t";
         }
-        int i1 = GameManager.tick / 4 % 2 != 0 ? 0 : 2;
+        int i1 = GameManager.frameCount / 4 % 2 != 0 ? 0 : 2;
         GameUtil.drawImageCorners(choiceImage, (propPositions[selectedProp][0] - 4) + (i1 >> 1), (propPositions[selectedProp][1] - 2) + (i1 >> 1), 40 - i1, 34 - i1, graphics);
         graphics.setColor(0xff00ff);
         graphics.drawString((new StringBuffer()).append("Vinh d\u1EF1:").append(GameConfig.score).toString(), 40, 200, 36);
-        GameManager.textView.drawText((new StringBuffer()).append(GameConfig.upgradeDescriptions[selectedProp]).append(((String) (obj))).toString(), 30, 220, 180, 0xffff00, font(), graphics);
+        GameManager.textRenderer.drawText((new StringBuffer()).append(GameConfig.upgradeDescriptions[selectedProp]).append(((String) (obj))).toString(), 30, 220, 180, 0xffff00, getFont(), graphics);
         GameUtil.drawImageWithAnchor(buttonBackImage, 0, 320, 36, graphics);
         GameUtil.drawImageWithAnchor(word10Image, 0, 320, 36, graphics);
         GameUtil.drawImageWithAnchor(buttonBackImage, 240, 320, 40, graphics);
@@ -451,7 +451,7 @@ public final class CharacterSelectView extends BaseView
         GameUtil.drawImageOrWarn(plotBackImage, 0, 0, graphics);
         graphics.setClip(clipX, clipY, 240 - clipX * 2, 80);
         graphics.setColor(-1);
-        GameManager.textView.drawAll(clipX, clipY - scrollY, graphics);
+        GameManager.textRenderer.draw(clipX, clipY - scrollY, graphics);
         GameUtil.resetClip(graphics);
         GameUtil.drawImageWithAnchor(wordImage, 240, 320, 40, graphics);
     }
@@ -465,7 +465,7 @@ public final class CharacterSelectView extends BaseView
             {
                 return 5;
             }
-            if (!GameManager.isStageUnlocked(i))
+            if (!GameManager.isScreenAvailable(i))
             {
                 return i - 1;
             }
@@ -475,7 +475,7 @@ public final class CharacterSelectView extends BaseView
 
     public final void update()
     {
-        switch (state)
+        switch (screenState)
         {
         default:
             break;
@@ -485,38 +485,38 @@ public final class CharacterSelectView extends BaseView
             break;
 
         case 16:
-            GameManager.soundPlayer.play(1, -1);
-            if (keyRightSoft == 1)
+            GameManager.soundManager.play(1, -1);
+            if (rightSoftKey == 1)
             {
-                GameManager.changeState(18);
-                GameManager.textView.reset();
+                GameManager.setScreen(18);
+                GameManager.textRenderer.clear();
             } else
-            if (GameManager.tick % 2 == 0)
+            if (GameManager.frameCount % 2 == 0)
             {
-                if (scrollY < GameManager.textView.lineCount() * BaseView.fontHeight())
+                if (scrollY < GameManager.textRenderer.lineCount() * getLineHeight())
                 {
                     scrollY++;
                 } else
                 {
-                    GameManager.changeState(18);
-                    GameManager.textView.reset();
+                    GameManager.setScreen(18);
+                    GameManager.textRenderer.clear();
                 }
             }
             break;
 
         case 17:
-            GameManager.soundPlayer.play(1, -1);
-            if (keyRightSoft == 1 || keySelect == 1 || keyNum5 == 1)
+            GameManager.soundManager.play(1, -1);
+            if (rightSoftKey == 1 || keyFire == 1 || keyFire2 == 1)
             {
-                if (GameManager.isStageUnlocked(selectedSlot))
+                if (GameManager.isScreenAvailable(selectedSlot))
                 {
-                    GameManager.startStage(15, selectedSlot);
+                    GameManager.setScreenWithAmount(15, selectedSlot);
                 }
             } else
             if (keyLeftSoft == 1)
             {
-                GameManager.changeStateWithEffect(19, 2);
-                GameManager.setHonor(GameManager.honor);
+                GameManager.startTransition(19, 2);
+                GameManager.loadGameInfo(GameManager.gameInfoKey);
                 selectedProp = 0;
             } else
             if (keyUp == 1 || keyNum2 == 1)
@@ -535,7 +535,7 @@ public final class CharacterSelectView extends BaseView
             } else
             if (keyDown == 1 || keyNum8 == 1)
             {
-                if (GameManager.isStageUnlocked(selectedSlot + 1))
+                if (GameManager.isScreenAvailable(selectedSlot + 1))
                 {
                     selectedSlot++;
                     if (selectedSlot > lastUnlockedIndex())
@@ -550,24 +550,24 @@ public final class CharacterSelectView extends BaseView
             break;
 
         case 18:
-            GameManager.soundPlayer.play(1, -1);
-            if (keyNum5 == 1 || keyFire == 1)
+            GameManager.soundManager.play(1, -1);
+            if (keyFire2 == 1 || keyFire == 1)
             {
-                if (!GameManager.textView.hasMore())
+                if (!GameManager.textRenderer.hasMorePages())
                 {
-                    GameManager.soundPlayer.stop();
+                    GameManager.soundManager.stop();
                     releaseImages();
-                    GameManager.switchView(1, 0, 2);
+                    GameManager.changeScreen(1, 0, 2);
                     tipIndex = GameUtil.randomRange(0, GameConfig.tipTexts.length - 1);
                 } else
                 {
-                    GameManager.textView.nextLine();
+                    GameManager.textRenderer.nextPage();
                 }
             }
             break;
 
         case 19:
-            GameManager.soundPlayer.play(0, -1);
+            GameManager.soundManager.play(0, -1);
             if (keyLeft != 1 && keyNum4 != 1)
             {
                 if (keyRight == 1 || keyNum6 == 1)
@@ -593,13 +593,13 @@ public final class CharacterSelectView extends BaseView
             {
                 selectedProp--;
             }
-            if (keyRightSoft == 1)
+            if (rightSoftKey == 1)
             {
-                GameManager.changeStateWithEffect(17, 2);
+                GameManager.startTransition(17, 2);
             } else
-            if ((keyFire == 1 || keyNum5 == 1 || keyLeftSoft == 1) && GameManager.buyUpgrade(selectedProp))
+            if ((keyFire == 1 || keyFire2 == 1 || keyLeftSoft == 1) && GameManager.tryBuyUpgrade(selectedProp))
             {
-                GameManager.saveData();
+                GameManager.saveGameInfo();
             }
             break;
         }

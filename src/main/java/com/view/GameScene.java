@@ -120,6 +120,8 @@ public final class GameScene extends Camera {
   public int waveIntervalBase;
   public int[][] levelTable;
   public int infoIndex;
+  // the state to go back to when the enemy-info popup closes
+  public int prevScreen;
   public String infoText;
   
   public int spawnedCount;
@@ -152,7 +154,7 @@ public final class GameScene extends Camera {
   }
 
   public final void loadResources() {
-    switch (loadStep) {
+    switch (stateTimer) {
       case 0:
         init();
         startLevel();
@@ -184,7 +186,7 @@ public final class GameScene extends Camera {
         wordImage11 = GameUtil.loadImage("/word11.png");
         break;
       case 20:
-        gameManager.transitionTo(20, 2);
+        GameManager.startTransition(20, 2);
         break;
       case 17:
         this.comeTipImage = GameUtil.loadImage("/comeTip.png");
@@ -271,7 +273,7 @@ public final class GameScene extends Camera {
       default:
         break;
     }
-    loadStep = (1 + loadStep);
+    stateTimer = (1 + stateTimer);
   }
 
   public final void showComeTip() {
@@ -518,10 +520,10 @@ public final class GameScene extends Camera {
         break;
       case 25:
         GameUtil.drawImageOrWarn(this.passAllImage, 0, 0, graphics);
-        GameUtil.fillImageArea(this.alphaRectImage, 240, 320, graphics);
+        GameUtil.tileImage(this.alphaRectImage, 240, 320, graphics);
         GameUtil.drawOutlinedText(GameConfig.gatePassMessage, 240 - stringWidth(GameConfig.gatePassMessage) >> 1, 50, 0, 16101664, getFont(), graphics);
         graphics.setColor(16776960);
-        gameManager.textRenderer.drawTitle(30, 60, graphics);
+        GameManager.textRenderer.draw(30, 60, graphics);
         graphics.setColor(9278349);
         graphics.drawString(GameConfig.continuePrompt, 120, 310, 33);
         break;
@@ -547,14 +549,14 @@ public final class GameScene extends Camera {
     GameUtil.drawImageOrWarn(this.wordImage28, 30, 255, graphics);
     drawGrade(new StringBuffer().append("").append(getRank()).toString(), 65, 250, graphics);
     
-    if (!gameManager.isUnlocked(levelIndex)) {
+    if (!GameManager.isUnlocked(levelIndex)) {
       GameUtil.drawImageOrWarn(this.wordImage33, 130, 255, graphics);
       drawSign(1, 155, 252, graphics);
       GameUtil.drawDigits(this.numberImage3, getRankScore(), 168, 252, graphics);
     }
     int i = this.buttonImage5.getWidth() >> 1;
     int j = this.buttonImage5.getHeight();
-    GameUtil.drawClippedImage(this.buttonImage5, gameManager.frameCount / 2 % 2 * i, 0, i, j, 240 - i >> 1, 320 - j, graphics);
+    GameUtil.drawClippedImage(this.buttonImage5, GameManager.frameCount / 2 % 2 * i, 0, i, j, 240 - i >> 1, 320 - j, graphics);
   }
 
   public final void drawGrade(String grade, int x, int y, Graphics graphics) {
@@ -634,8 +636,8 @@ public final class GameScene extends Camera {
   public final void loseLives(double damage) {
     this.lives = ((int)(this.lives - damage));
     if (this.lives <= 0) {
-      gameManager.setScreen(14);
-      gameManager.soundManager.stop();
+      GameManager.setTargetScreen(14);
+      GameManager.soundManager.stop();
     }
   }
 
@@ -646,7 +648,7 @@ public final class GameScene extends Camera {
       case 25:
       case 21:
       case 22:
-        gameManager.soundManager.stop();
+        GameManager.soundManager.stop();
         break;
       case 4:
       case 5:
@@ -656,7 +658,7 @@ public final class GameScene extends Camera {
       case 13:
       case 20:
       case 24:
-        gameManager.soundManager.play(2, -1);
+        GameManager.soundManager.play(2, -1);
         break;
       default:
         break;
@@ -755,15 +757,15 @@ public final class GameScene extends Camera {
       }
     int k = this.frameImage.getWidth() / 3;
     int m = this.frameImage.getHeight();
-    GameUtil.drawClippedImage(this.frameImage, gameManager.frameCount / 3 % 3 * k, 0, k, m, i + 43 + (this.selectedIndex - this.scrollOffset) * 43, j + 58, graphics);
+    GameUtil.drawClippedImage(this.frameImage, GameManager.frameCount / 3 % 3 * k, 0, k, m, i + 43 + (this.selectedIndex - this.scrollOffset) * 43, j + 58, graphics);
     int n = this.arrowImage2.getWidth() / 3;
     int arrowH = this.arrowImage2.getHeight();
-    GameUtil.drawClippedImage(this.arrowImage2, gameManager.frameCount / 3 % 3 * n, 0, n, arrowH, i + 25 + gameManager.frameCount / 3 % 3, j + 67, graphics);
-    GameUtil.drawImageRegion(this.arrowImage2, gameManager.frameCount / 3 % 3 * n, 0, n, arrowH, i + 170 - gameManager.frameCount / 3 % 3, j + 67, 2, graphics);
+    GameUtil.drawClippedImage(this.arrowImage2, GameManager.frameCount / 3 % 3 * n, 0, n, arrowH, i + 25 + GameManager.frameCount / 3 % 3, j + 67, graphics);
+    GameUtil.drawImageRegion(this.arrowImage2, GameManager.frameCount / 3 % 3 * n, 0, n, arrowH, i + 170 - GameManager.frameCount / 3 % 3, j + 67, 2, graphics);
     graphics.setColor(16776960);
     graphics.drawString(GameConfig.towerNames[this.selectedIndex], i + 105, j + 123, 17);
     graphics.setColor(0);
-    gameManager.textRenderer.drawWrappedColored(GameConfig.towerDescriptions[this.selectedIndex], i + 40, j + 150, 140, 0, getFont(), graphics);
+    GameManager.textRenderer.drawText(GameConfig.towerDescriptions[this.selectedIndex], i + 40, j + 150, 140, 0, getFont(), graphics);
     GameUtil.drawImageOrWarn(this.buttonBackImage, i + 5, j + 235, graphics);
     GameUtil.drawImageOrWarn(this.wordImage1, i + 5, j + 236, graphics);
     GameUtil.drawImageOrWarn(this.buttonBackImage, i + 165, j + 235, graphics);
@@ -853,7 +855,7 @@ public final class GameScene extends Camera {
     int m = this.enemyImages[this.infoIndex].getHeight() / grid[1];
     GameUtil.drawClippedImage(this.enemyImages[this.infoIndex], frame[0] * k, frame[1] * m, k, m, i + (this.newEnemyInfoImage.getWidth() - k >> 1), j + 55 - (m >> 1), graphics);
     
-    if (this.infoText != null) gameManager.textRenderer.drawWrappedColored(this.infoText, i + 17, j + 125, 148, 16776960, getFont(), graphics); 
+    if (this.infoText != null) GameManager.textRenderer.drawText(this.infoText, i + 17, j + 125, 148, 16776960, getFont(), graphics); 
   }
 
   public final int[] getEnemyFrame(int type) {
@@ -996,9 +998,9 @@ public final class GameScene extends Camera {
 
   public final void startLevel() {
     itemCounts = new int[4];
-    gameManager.prepareLevel();
-    gameManager.loadGameInfo(gameManager.gameInfoKey);
-    gameManager.resetLevelState();
+    GameManager.loadGameState();
+    GameManager.loadGameInfo(GameManager.gameInfoKey);
+    GameManager.loadOpenState();
     this.bonusTime = 0;
     this.panelOffsetY = 0;
     this.waveIndex = 0;
@@ -1089,11 +1091,11 @@ public final class GameScene extends Camera {
   }
 
   public final void showEnemyInfo(int index) {
-    if (!gameManager.isUnlocked(levelIndex)) {
+    if (!GameManager.isUnlocked(levelIndex)) {
       prevScreen = screenState;
-      gameManager.setScreen(27);
+      GameManager.setTargetScreen(27);
       this.infoIndex = index;
-      this.infoText = gameManager.getEnemyInfo(this.infoIndex);
+      this.infoText = GameManager.getEnemyInfo(this.infoIndex);
     }
   }
 
@@ -1104,10 +1106,10 @@ public final class GameScene extends Camera {
         this.waveTimer -= 1;
         if (this.waveTimer <= 0)
         {
-          if ((levelIndex == 0) && (this.waveIndex == 1) && (!gameManager.isTutorialDone())) {
-            gameManager.queueScreen(7, 0);
-            ConfirmView.show(0);
-            gameManager.finishScreen();
+          if ((levelIndex == 0) && (this.waveIndex == 1) && (!GameManager.readSavedFlag())) {
+            GameManager.changeScreenWithFade(7, 0);
+            ConfirmView.setItemType(0);
+            GameManager.restartCurrentView();
             return;
           }
           this.waveTimer = 0;
@@ -1171,7 +1173,7 @@ public final class GameScene extends Camera {
             showPassAll();
             return;
           }
-          gameManager.setScreen(21);
+          GameManager.setTargetScreen(21);
         }
         break;
       default:
@@ -1180,12 +1182,12 @@ public final class GameScene extends Camera {
   }
 
   public final void showPassAll() {
-    gameManager.transitionTo(25, 2);
+    GameManager.startTransition(25, 2);
     if (this.passAllImage == null)
       this.passAllImage = GameUtil.loadImage("/passAll.png");
     if (this.alphaRectImage == null)
       this.alphaRectImage = GameUtil.loadImage("/alpaRect.png");
-    gameManager.textRenderer.drawWrapped(GameConfig.endingText, 180, 0, 3, getFont());
+    GameManager.textRenderer.setText(GameConfig.endingText, 180, 0, 3, getFont());
   }
 
   public final boolean isLastWave()
@@ -1226,65 +1228,65 @@ public final class GameScene extends Camera {
 
   // a pressed key moves the cursor one tile; a held key repeats after a short delay
   public final void moveCursor() {
-    if ((keyLeft != 1) && (keyLeftAlt != 1)) {
-      if (holdLeft > 0) {
-        if (holdLeft++ > 5 && this.cursorX > 0) {
+    if ((keyLeft != 1) && (keyNum4 != 1)) {
+      if (leftHeld > 0) {
+        if (leftHeld++ > 5 && this.cursorX > 0) {
           if ((cameraX >= 25) && (this.cursorX < cameraX + 50)) {
             cameraX -= 25;
           }
           this.cursorX -= 25;
         }
       }
-      else if (holdLeft2 > 0) {
-        if (holdLeft2++ > 5 && this.cursorX > 0) {
+      else if (key4Held > 0) {
+        if (key4Held++ > 5 && this.cursorX > 0) {
           if ((cameraX >= 25) && (this.cursorX < cameraX + 50)) {
             cameraX -= 25;
           }
           this.cursorX -= 25;
         }
       }
-      else if ((keyRight != 1) && (keyRightAlt != 1)) {
-        if (holdRight > 0) {
-          if (holdRight++ > 5 && this.cursorX < getMapWidth() - 50) {
+      else if ((keyRight != 1) && (keyNum6 != 1)) {
+        if (rightHeld > 0) {
+          if (rightHeld++ > 5 && this.cursorX < getMapWidth() - 50) {
             this.cursorX += 25;
             if ((this.cursorX >= cameraX + 240 - 25) && (cameraX < getMapWidth() - 240))
               cameraX += 25;
           }
         }
-        else if (holdRight2 > 0) {
-          if (holdRight2++ > 5 && this.cursorX < getMapWidth() - 50) {
+        else if (key6Held > 0) {
+          if (key6Held++ > 5 && this.cursorX < getMapWidth() - 50) {
             this.cursorX += 25;
             if ((this.cursorX >= cameraX + 240 - 25) && (cameraX < getMapWidth() - 240))
               cameraX += 25;
           }
         }
-        else if ((keyUp != 1) && (keyUpAlt != 1)) {
-          if (holdUp > 0) {
-            if (holdUp++ > 5 && this.cursorY > 25) {
+        else if ((keyUp != 1) && (keyNum2 != 1)) {
+          if (upHeld > 0) {
+            if (upHeld++ > 5 && this.cursorY > 25) {
               if ((cameraY > -GameConfig.scoreThresholds[1]) && (this.cursorY < cameraY + 50 + GameConfig.scoreThresholds[1])) {
                 cameraY -= 25;
               }
               this.cursorY -= 25;
             }
           }
-          else if (holdUp2 > 0) {
-            if (holdUp2++ > 5 && this.cursorY > 25) {
+          else if (key2Held > 0) {
+            if (key2Held++ > 5 && this.cursorY > 25) {
               if ((cameraY > -GameConfig.scoreThresholds[1]) && (this.cursorY < cameraY + 50 + GameConfig.scoreThresholds[1])) {
                 cameraY -= 25;
               }
               this.cursorY -= 25;
             }
           }
-          else if ((keyDown != 1) && (keyDownAlt != 1)) {
-            if (holdDown > 0) {
-              if (holdDown++ > 5 && this.cursorY < getMapHeight() - 50) {
+          else if ((keyDown != 1) && (keyNum8 != 1)) {
+            if (downHeld > 0) {
+              if (downHeld++ > 5 && this.cursorY < getMapHeight() - 50) {
                 this.cursorY += 25;
                 if ((cameraY < getMapHeight() - GameConfig.scoreThresholds[3] - GameConfig.scoreThresholds[1] - 25) && (this.cursorY > cameraY + GameConfig.scoreThresholds[3] - 50))
                   cameraY += 25;
               }
             }
-            else if ((holdDown2 > 0) && 
-              (holdDown2++ > 5) && (this.cursorY < getMapHeight() - 50)) {
+            else if ((key8Held > 0) && 
+              (key8Held++ > 5) && (this.cursorY < getMapHeight() - 50)) {
               this.cursorY += 25;
               if ((cameraY < getMapHeight() - GameConfig.scoreThresholds[3] - GameConfig.scoreThresholds[1] - 25) && (this.cursorY > cameraY + GameConfig.scoreThresholds[3] - 50))
                 cameraY += 25;
@@ -1326,75 +1328,75 @@ public final class GameScene extends Camera {
         if (keyFire == 1) {
           this.selectedTower = findTower(this.cursorX, this.cursorY);
           if (this.selectedTower != null) {
-            gameManager.setScreen(12);
+            GameManager.setTargetScreen(12);
             this.selectedIndex = 0;
           }
           else {
-            gameManager.setScreen(8);
+            GameManager.setTargetScreen(8);
             resetTowerChoice();
           }
-        } else if (keyAction == 1) {
-          gameManager.setScreen(5);
+        } else if (keyLeftSoft == 1) {
+          GameManager.setTargetScreen(5);
           this.selectedIndex = 0;
-        } else if (keyBack == 1) {
-          gameManager.changeScreen(2, 6, 2);
-          gameManager.finishScreen();
-        } else if (keyMenu == 1) {
+        } else if (rightSoftKey == 1) {
+          GameManager.changeScreen(2, 6, 2);
+          GameManager.restartCurrentView();
+        } else if (key0Pressed == 1) {
           return;
-        } else if (keyItem0 == 1) {
+        } else if (key1Pressed == 1) {
           useItem(0);
-        } else if (keyItem1 == 1) {
+        } else if (key3Pressed == 1) {
           useItem(1);
-        } else if (keyItem2 == 1) {
+        } else if (key7Pressed == 1) {
           useItem(2);
-        } else if (keyItem3 == 1) {
+        } else if (key9Pressed == 1) {
           useItem(3);
         } else {
-          if (keyStart == 1)
+          if (starPressed == 1)
             return;
-          if (keyExtra == 1)
+          if (poundPressed == 1)
             return;
-          if (keyUpAlt == 1)
+          if (keyNum2 == 1)
             return;
         }
         break;
       case 5:
-        if ((keyUp == 1) || (keyUpAlt == 1)) {
+        if ((keyUp == 1) || (keyNum2 == 1)) {
           this.selectedIndex -= 1;
           if (this.selectedIndex < 0)
             this.selectedIndex = 4;
         }
-        else if ((keyDown == 1) || (keyDownAlt == 1)) {
+        else if ((keyDown == 1) || (keyNum8 == 1)) {
           this.selectedIndex += 1;
           if (this.selectedIndex > 4)
             this.selectedIndex = 0;
         }
-        else if ((keyAction == 1) || (keyFire == 1) || (keyAltAction == 1)) {
+        else if ((keyLeftSoft == 1) || (keyFire == 1) || (keyFire2 == 1)) {
           switch (this.selectedIndex) {
             case 0:
-              gameManager.setScreen(4);
+              GameManager.setTargetScreen(4);
               break;
             case 1:
-              gameManager.changeScreen(3, 29, 0);
-              gameManager.finishScreen();
+              GameManager.changeScreen(3, 29, 0);
+              GameManager.restartCurrentView();
               break;
             case 2:
-              gameManager.changeScreen(3, 28, 0);
-              gameManager.finishScreen();
+              GameManager.changeScreen(3, 28, 0);
+              GameManager.restartCurrentView();
               break;
             case 3:
               restartLevel();
               break;
             case 4:
-              gameManager.showTip(4);
+              GameManager.setScreen(4);
               break;
             default:
               break;
             }
 
         }
-        else if (keyBack == 1)
-          gameManager.setScreen(4);
+        else if (rightSoftKey == 1)
+          GameManager.setTargetScreen(4);
         break;
       case 8:
         if (keyLeft == 1) {
@@ -1412,79 +1414,79 @@ public final class GameScene extends Camera {
           if ((this.selectedIndex - this.scrollOffset == 2) && (this.scrollOffset < this.towerTypeCount - 3))
             this.scrollOffset += 1;
         }
-        else if ((keyFire == 1) || (keyAltAction == 1) || (keyAction == 1)) {
+        else if ((keyFire == 1) || (keyFire2 == 1) || (keyLeftSoft == 1)) {
           if (GameConfig.gold >= GameConfig.towerPrices[this.selectedIndex][0]) {
-            gameManager.setScreen(7);
+            GameManager.setTargetScreen(7);
           }
           else
-            gameManager.showTip(2);
+            GameManager.setScreen(2);
         }
-        else if (keyBack == 1)
-          gameManager.setScreen(4);
+        else if (rightSoftKey == 1)
+          GameManager.setTargetScreen(4);
         break;
       case 7:
         moveCursor();
         if (keyFire == 1) {
           if (canPlace(this.selectedIndex, this.cursorX, this.cursorY)) {
             placeTower(this.selectedIndex, this.cursorX, this.cursorY);
-            gameManager.setScreen(4);
+            GameManager.setTargetScreen(4);
           }
         }
-        else if (keyBack == 1)
-          gameManager.setScreen(4);
+        else if (rightSoftKey == 1)
+          GameManager.setTargetScreen(4);
         break;
       case 13:
-        if (keyAction == 1) {
-          if (this.selectedTower.level < this.selectedTower.maxLevel) {
+        if (keyLeftSoft == 1) {
+          if (this.selectedTower.level < this.selectedTower.range2) {
             if (GameConfig.gold >= GameConfig.towerPrices[this.selectedTower.kind][((int)this.selectedTower.level + 1)]) {
               this.selectedTower.levelUp();
-              gameManager.setScreen(4);
+              GameManager.setTargetScreen(4);
             }
             else
-              gameManager.showTip(2);
+              GameManager.setScreen(2);
           }
         }
-        else if (keyBack == 1)
-          gameManager.setScreen(4);
+        else if (rightSoftKey == 1)
+          GameManager.setTargetScreen(4);
         break;
       case 24:
-        if (keyAction == 1) {
+        if (keyLeftSoft == 1) {
           sellTower(this.selectedTower);
-          gameManager.setScreen(4);
+          GameManager.setTargetScreen(4);
         }
-        else if (keyBack == 1)
-          gameManager.setScreen(4);
+        else if (rightSoftKey == 1)
+          GameManager.setTargetScreen(4);
         break;
       case 12:
-        if ((keyUpAlt == 1) || (keyUp == 1)) {
+        if ((keyNum2 == 1) || (keyUp == 1)) {
           if (this.selectedIndex > 0)
             this.selectedIndex -= 1;
         }
-        else if ((keyDownAlt == 1) || (keyDown == 1)) {
+        else if ((keyNum8 == 1) || (keyDown == 1)) {
           if (this.selectedIndex < 1)
             this.selectedIndex += 1;
-        } else if ((keyAltAction == 1) || (keyFire == 1)) {
+        } else if ((keyFire2 == 1) || (keyFire == 1)) {
           switch (this.selectedIndex) {
             case 0:
-              if (this.selectedTower.level < this.selectedTower.maxLevel)
-                gameManager.setScreen(13);
+              if (this.selectedTower.level < this.selectedTower.range2)
+                GameManager.setTargetScreen(13);
               else
-                gameManager.showTip(16);
+                GameManager.setScreen(16);
               break;
             case 1:
-              gameManager.setScreenWithAmount(14, this.selectedTower.cost * 3 / 10);
+              GameManager.setScreenWithAmount(14, this.selectedTower.cost * 3 / 10);
               break;
             default:
               break;
           }
         }
-        else if (keyBack == 1) {
-          gameManager.setScreen(4);
+        else if (rightSoftKey == 1) {
+          GameManager.setTargetScreen(4);
         }
         break;
       case 27:
-        if ((keyFire == 1) || (keyBack == 1) || (keyAction == 1) || (keyAltAction == 1)) {
-          gameManager.setScreen(prevScreen);
+        if ((keyFire == 1) || (rightSoftKey == 1) || (keyLeftSoft == 1) || (keyFire2 == 1)) {
+          GameManager.setTargetScreen(prevScreen);
           this.infoText = null;
           return;
         } if (keyRight == 1) {
@@ -1492,39 +1494,39 @@ public final class GameScene extends Camera {
             return;
           }
           this.infoIndex += 1;
-          this.infoText = gameManager.getEnemyInfo(this.infoIndex); } else {
+          this.infoText = GameManager.getEnemyInfo(this.infoIndex); } else {
           if (keyLeft != 1) break;
           if (this.infoIndex <= 0)
             return;
           this.infoIndex -= 1;
-          this.infoText = gameManager.getEnemyInfo(this.infoIndex);
+          this.infoText = GameManager.getEnemyInfo(this.infoIndex);
         }
         return;
       case 14:
-        if (keyAction == 1)
+        if (keyLeftSoft == 1)
           restartLevel();
-        else if (keyBack == 1) {
-          gameManager.changeScreen(0, 3, 2);
-          gameManager.finishScreen();
+        else if (rightSoftKey == 1) {
+          GameManager.changeScreen(0, 3, 2);
+          GameManager.restartCurrentView();
         }
         break;
       case 22:
-        if ((keyAltAction == 1) || (keyFire == 1)) {
+        if ((keyFire2 == 1) || (keyFire == 1)) {
           addScore(getRankScore());
           addKills(getScore());
-          if ((levelIndex < 5) && (!gameManager.unlockFlags[levelIndex])) {
-            gameManager.unlockFlags[levelIndex] = true;
-            gameManager.saveUnlocks();
+          if ((levelIndex < 5) && (!GameManager.unlockFlags[levelIndex])) {
+            GameManager.unlockFlags[levelIndex] = true;
+            GameManager.saveOpenState();
           }
-          gameManager.saveGame();
+          GameManager.saveGameInfo();
           freeResources();
-          gameManager.changeScreen(5, 0, 2);
-          MainCanvas.backBufferGraphics = 1;
+          GameManager.changeScreen(5, 0, 2);
+          CharacterSelectView.gameMode = 1;
         } break;
       case 25:
-        if (keyEnter == 1) {
-          gameManager.changeScreen(0, 3, 2);
-          gameManager.finishScreen();
+        if (anyKeyPressed == 1) {
+          GameManager.changeScreen(0, 3, 2);
+          GameManager.restartCurrentView();
         } break;
       case 0:
       default:
@@ -1543,7 +1545,7 @@ public final class GameScene extends Camera {
   public final void restartLevel()
   {
     startLevel();
-    gameManager.transitionTo(20, 2);
+    GameManager.startTransition(20, 2);
   }
 
   public final Tower findTower(int x, int y) {
@@ -1605,7 +1607,7 @@ public final class GameScene extends Camera {
         if (Camera.itemCounts[1] > 0) {
           for (int i = 0; i < this.towers.size(); i++) {
             Tower tower = (Tower)this.towers.elementAt(i);
-            tower.addSkill(new Effect(tower, 50.0D, GameUtil.scaleToUnits(30), 8, this));
+            tower.attachEffect(new Effect(tower, 50.0D, GameUtil.scaleToUnits(30), 8, this));
           }
           Camera.itemCounts[1] -= 1;
         }
@@ -1620,7 +1622,7 @@ public final class GameScene extends Camera {
         if (Camera.itemCounts[3] > 0) {
           for (int i = 0; i < this.enemies.size(); i++) {
             Monster monster = (Monster)this.enemies.elementAt(i);
-            monster.addSkill(new Effect((StatUnit)monster, 50.0D, GameUtil.scaleToUnits(10), 9, this));
+            monster.attachEffect(new Effect((StatUnit)monster, 50.0D, GameUtil.scaleToUnits(10), 9, this));
           }
           Camera.itemCounts[3] -= 1;
         }
@@ -1651,22 +1653,22 @@ public final class GameScene extends Camera {
       case 20:
         stateTimer += 1;
         if (stateTimer > 20) {
-          gameManager.setScreen(4);
-          gameManager.soundManager.play(2, -1);
+          GameManager.setTargetScreen(4);
+          GameManager.soundManager.play(2, -1);
         }
         break;
       case 21:
         stateTimer += 1;
         if (stateTimer > 20) {
-          gameManager.transitionTo(22, 2);
+          GameManager.startTransition(22, 2);
         }
         break;
       case 25:
-        gameManager.soundManager.play(0, -1);
+        GameManager.soundManager.play(0, -1);
         if (stateTimer++ >= GameUtil.scaleToUnits(5)) {
-          gameManager.soundManager.stop();
-          gameManager.changeScreen(0, 3, 0);
-          gameManager.finishScreen();
+          GameManager.soundManager.stop();
+          GameManager.changeScreen(0, 3, 0);
+          GameManager.restartCurrentView();
         }break;
       default:
         break;
@@ -1838,9 +1840,9 @@ public final class GameScene extends Camera {
     else if (this.lives > 5)
       str = "s";
     else if (this.lives >= 3)
-      str = "A";
+      str = "a";
     else {
-      str = "B";
+      str = "b";
     }
     return str;
   }
@@ -1890,8 +1892,8 @@ public final class GameScene extends Camera {
     try {
       InputStream input = getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString());
       DataInputStream data = new DataInputStream(input);
-      GameConfig.gold = data.readInt() + gameManager.getBonus(3);
-      this.lives = (data.readInt() + gameManager.getBonus(5));
+      GameConfig.gold = data.readInt() + GameManager.getUpgradeValue(3);
+      this.lives = (data.readInt() + GameManager.getUpgradeValue(5));
       this.waveTotal = data.readInt();
       this.waveData = new int[this.waveTotal][];
       int i = 0;
@@ -1939,8 +1941,8 @@ public final class GameScene extends Camera {
 
   public final void addScore(int amount)
   {
-    if (!gameManager.isUnlocked(levelIndex)) {
-      GameConfig.score += amount + gameManager.getBonus(4);
+    if (!GameManager.isUnlocked(levelIndex)) {
+      GameConfig.score += amount + GameManager.getUpgradeValue(4);
       if (GameConfig.score > 999) {
         GameConfig.score = 999;
       }
@@ -1948,14 +1950,14 @@ public final class GameScene extends Camera {
   }
 
   public final void addGold(int count) {
-    GameConfig.gold += count * GameConfig.currentLevel + gameManager.getBonus(2);
+    GameConfig.gold += count * GameConfig.currentLevel + GameManager.getUpgradeValue(2);
     if (GameConfig.gold > 99999) {
       GameConfig.gold = 99999;
     }
   }
 
   public final void addKills(int amount) {
-    if (!gameManager.isUnlocked(levelIndex)) {
+    if (!GameManager.isUnlocked(levelIndex)) {
       GameConfig.kills += amount;
     }
   }

@@ -21,7 +21,7 @@ public final class LogoScreen extends Camera {
 
     @Override
     public final void paint(Graphics g) {
-        switch (currentScreen) {
+        switch (screenState) {
             case 0:
                 return;
             case 1:
@@ -72,7 +72,7 @@ public final class LogoScreen extends Camera {
     }
 
     public final void update() {
-        switch (currentScreen) {
+        switch (screenState) {
             case 0:
                 loadImages();
                 init();
@@ -99,11 +99,11 @@ public final class LogoScreen extends Camera {
                         if (keyLeftSoft == 1) {
                             GameManager.changeScreen(0, 2, 2);
                             GameManager.restartCurrentView();
-                            GameManager.soundManager.enabled = true;
-                        } else if (keyRightSoft == 1) {
+                            GameManager.soundManager.soundEnabled = true;
+                        } else if (rightSoftKey == 1) {
                             GameManager.changeScreen(0, 2, 2);
                             GameManager.restartCurrentView();
-                            GameManager.soundManager.enabled = false;
+                            GameManager.soundManager.soundEnabled = false;
                             GameManager.soundManager.setVolume(0);
                         }
                     default:

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class MainMenuView extends BaseView
+public final class MainMenuView extends Camera
 {
 
     public MainMenuView(GameCanvas gameCanvas)
@@ -27,7 +27,7 @@ public final class MainMenuView extends BaseView
 
     public final synchronized void loadResources()
     {
-        anyKeyImage = GameUtil.loadImage("/anyKey.png");
+        anyKeyImage = GameUtil.loadImage("/anyKeyPressed.png");
         backImage = GameUtil.loadImage("/main_menu_back.png");
         titleWordImage = GameUtil.loadImage("/mainMenuWord.png");
         highlightImage = GameUtil.loadImage("/choice.png");
@@ -51,7 +51,7 @@ public final class MainMenuView extends BaseView
 
     public final void render(Graphics graphics)
     {
-        switch (state)
+        switch (screenState)
         {
         default:
             break;
@@ -106,7 +106,7 @@ public final class MainMenuView extends BaseView
 
     public final void update()
     {
-        switch (state)
+        switch (screenState)
         {
         case 1:
         default:
@@ -117,15 +117,15 @@ public final class MainMenuView extends BaseView
 
         case 2:
             frame++;
-            GameManager.soundPlayer.play(0, -1);
-            if (anyKey == 1)
+            GameManager.soundManager.play(0, -1);
+            if (anyKeyPressed == 1)
             {
-                GameManager.goToState(3);
+                GameManager.setTargetScreen(3);
             }
             break;
 
         case 3:
-            GameManager.soundPlayer.play(0, -1);
+            GameManager.soundManager.play(0, -1);
             frame++;
             if (keyUp == 1)
             {
@@ -159,46 +159,46 @@ public final class MainMenuView extends BaseView
                     break;
 
                 case 0:
-                    if (GameManager.hasSaveData())
+                    if (GameManager.hasSavedGame())
                     {
-                        GameManager.changeState(0);
+                        GameManager.setScreen(0);
                     } else
                     {
-                        GameManager.soundPlayer.stop();
+                        GameManager.soundManager.stop();
                         CharacterSelectView.gameMode = 0;
-                        GameManager.switchView(5, 0, 2);
+                        GameManager.changeScreen(5, 0, 2);
                         tipIndex = GameUtil.randomRange(0, GameConfig.tipTexts.length - 1);
                         releaseImages();
-                        GameManager.saveData();
+                        GameManager.saveGameInfo();
                     }
                     break;
 
                 case 1:
-                    if (GameManager.hasSaveData())
+                    if (GameManager.hasSavedGame())
                     {
-                        GameManager.soundPlayer.stop();
+                        GameManager.soundManager.stop();
                         CharacterSelectView.gameMode = 1;
                         tipIndex = GameUtil.randomRange(0, GameConfig.tipTexts.length - 1);
-                        GameManager.switchView(5, 0, 2);
+                        GameManager.changeScreen(5, 0, 2);
                         releaseImages();
                     }
                     break;
 
                 case 2:
-                    GameManager.switchView(3, 29, 2);
-                    GameManager.enterSubScreen();
+                    GameManager.changeScreen(3, 29, 2);
+                    GameManager.restartCurrentView();
                     break;
 
                 case 3:
-                    GameManager.switchView(3, 28, 2);
-                    GameManager.enterSubScreen();
-                    GameManager.soundPlayer.stop();
+                    GameManager.changeScreen(3, 28, 2);
+                    GameManager.restartCurrentView();
+                    GameManager.soundManager.stop();
                     break;
 
                 case 4:
-                    GameManager.switchView(3, 11, 2);
-                    GameManager.enterSubScreen();
-                    GameManager.soundPlayer.stop();
+                    GameManager.changeScreen(3, 11, 2);
+                    GameManager.restartCurrentView();
+                    GameManager.soundManager.stop();
                     break;
 
                 case 5:
@@ -213,7 +213,7 @@ public final class MainMenuView extends BaseView
                     break;
 
                 case 6:
-                    GameManager.changeState(3);
+                    GameManager.setScreen(3);
                     break;
                 }
             }
@@ -222,9 +222,9 @@ public final class MainMenuView extends BaseView
         case 11:
             if (keyLeftSoft != 1)
             {
-                if (keyRightSoft == 1)
+                if (rightSoftKey == 1)
                 {
-                    GameManager.changeStateWithEffect(3, 2);
+                    GameManager.startTransition(3, 2);
                 }
             }
             break;
@@ -244,4 +244,5 @@ public final class MainMenuView extends BaseView
     private int scrollOffset;
     private int arrowUpOffset;
     private int arrowDownOffset;
+    private int frame;
 }

@@ -31,7 +31,7 @@ public final class SettingScreen extends Camera {
 
     @Override
     public final void paint(Graphics g) {
-        switch (currentScreen) {
+        switch (screenState) {
             case 11:
                 GameUtil.drawImageOrWarn(countBack, 0, 0, g);
                 GameUtil.drawImageOrWarn(mainTitle, 65, 45, g);
@@ -47,9 +47,9 @@ public final class SettingScreen extends Camera {
             case 28:
                 GameUtil.drawImageOrWarn(countBack, 0, 0, g);
                 GameUtil.drawImageOrWarn(mainTitle, 60, 45, g);
-                GameManager.textRenderer.drawPage(30, 100, g);
+                GameManager.textRenderer.draw(30, 100, g);
                 GameManager.textRenderer.drawScrollHint(null, 120, 300, g);
-                GameManager.textRenderer.nextFrame();
+                GameManager.textRenderer.update();
                 break;
             case 29:
                 GameUtil.drawImageOrWarn(panelBack, 0, 0, g);
@@ -91,7 +91,7 @@ public final class SettingScreen extends Camera {
     }
 
     public final void init() {
-        switch (currentScreen) {
+        switch (screenState) {
             case 11:
                 lines = new String[]{
                         "Việt hóa :", "translator - localteam", "Yahoo :", "player@mail.example", "Website:",
@@ -102,7 +102,7 @@ public final class SettingScreen extends Camera {
                 int offsetX = 0;
                 int offsetY = 0;
                 String helpText = GameManager.readTextResource("/dat/help.txt");
-                GameManager.textRenderer.layoutText(helpText, 180, 200, 1, textFont());
+                GameManager.textRenderer.setText(helpText, 180, 200, 1, getFont());
                 break;
             case 29:
                 tick = 0;
@@ -111,7 +111,7 @@ public final class SettingScreen extends Camera {
     }
 
     public final void loadImages() {
-        switch (currentScreen) {
+        switch (screenState) {
             case 11:
                 mainTitle = GameUtil.loadImage("/word15.png");
                 countBack = GameUtil.loadImage("/countBack.png");
@@ -141,7 +141,7 @@ public final class SettingScreen extends Camera {
     }
 
     public final void unload() {
-        switch (currentScreen) {
+        switch (screenState) {
             case 11:
                 mainTitle = null;
                 countBack = null;
@@ -175,13 +175,13 @@ public final class SettingScreen extends Camera {
 
     @Override
     public final void update() {
-        switch (currentScreen) {
+        switch (screenState) {
             case 11:
                 if (keyLeftSoft == 1) {
                     return;
                 }
 
-                if (keyRightSoft == 1) {
+                if (rightSoftKey == 1) {
                     unload();
                     GameManager.changeScreen(returnScreen, returnMode, 2);
                     return;
@@ -192,7 +192,7 @@ public final class SettingScreen extends Camera {
                     return;
                 }
 
-                if (keyRightSoft == 1) {
+                if (rightSoftKey == 1) {
                     unload();
                     GameManager.changeScreen(returnScreen, returnMode, 2);
                     return;
@@ -224,7 +224,7 @@ public final class SettingScreen extends Camera {
                                 case 50:
                                     GameManager.soundManager.stop();
                                     GameManager.soundManager.setVolume(0);
-                                    GameManager.soundManager.enabled = false;
+                                    GameManager.soundManager.soundEnabled = false;
                                     break;
                                 case 100:
                                     GameManager.soundManager.setVolume(50);
@@ -236,14 +236,14 @@ public final class SettingScreen extends Camera {
                             switch (GameManager.soundManager.volume) {
                                 case 0:
                                     GameManager.soundManager.setVolume(50);
-                                    GameManager.soundManager.enabled = true;
-                                    GameManager.soundManager.play(GameManager.soundManager.currentTrack, -1);
+                                    GameManager.soundManager.soundEnabled = true;
+                                    GameManager.soundManager.play(GameManager.soundManager.currentIndex, -1);
                                     break;
                                 case 50:
                                     GameManager.soundManager.setVolume(100);
-                                    GameManager.soundManager.enabled = true;
+                                    GameManager.soundManager.soundEnabled = true;
                             }
-                        } else if (keyStar == 1) {
+                        } else if (starPressed == 1) {
                             GameManager.soundManager.setVolume(10);
                             GameManager.soundManager.volumeControl.setLevel(10);
                         }
@@ -268,7 +268,7 @@ public final class SettingScreen extends Camera {
                     return;
                 }
 
-                if (keyRightSoft == 1) {
+                if (rightSoftKey == 1) {
                     unload();
                     GameManager.changeScreen(returnScreen, returnMode, 2);
                     return;

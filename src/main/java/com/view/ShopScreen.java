@@ -28,7 +28,7 @@ public final class ShopScreen extends Camera {
 
     @Override
     public final void paint(Graphics g) {
-        switch (currentScreen) {
+        switch (screenState) {
             case 0:
                 return;
             case 6:
@@ -48,7 +48,7 @@ public final class ShopScreen extends Camera {
                 int pulse = GameManager.frameCount / 4 % 2 == 0 ? 2 : 0;
                 drawPrice(1, GameConfig.gold, 50, 185, g);
                 GameUtil.drawImageCorners(choiceImage, positions[selected][0] - 4 + (pulse >> 1), positions[selected][1] - 2 + (pulse >> 1), 40 - pulse, 34 - pulse, g);
-                GameManager.textRenderer.drawWrappedText(GameConfig.bonusDescriptions[selected], 30, 220, 180, 0xFFFF00, textFont(), g);
+                GameManager.textRenderer.drawText(GameConfig.bonusDescriptions[selected], 30, 220, 180, 0xFFFF00, getFont(), g);
                 GameUtil.drawImageWithAnchor(buttonBack, 0, 320, 36, g);
                 GameUtil.drawImageWithAnchor(overlayImage, 0, 320, 36, g);
                 GameUtil.drawImageWithAnchor(buttonBack, 240, 320, 40, g);
@@ -73,11 +73,11 @@ public final class ShopScreen extends Camera {
         switch (type) {
             case 0:
                 GameUtil.drawClippedImage(moneyImage, 0, 0, halfWidth, height, x - (totalWidth >> 1), y, g);
-                GameUtil.drawNumber(numberImage, price, x + halfWidth - (totalWidth >> 1), y, g);
+                GameUtil.drawDigits(numberImage, price, x + halfWidth - (totalWidth >> 1), y, g);
                 break;
             case 1:
                 GameUtil.drawClippedImage(moneyImage, halfWidth, 0, halfWidth, height, x - (totalWidth >> 1), y, g);
-                GameUtil.drawNumber(numberImage, price, x + halfWidth - (totalWidth >> 1), y, g);
+                GameUtil.drawDigits(numberImage, price, x + halfWidth - (totalWidth >> 1), y, g);
                 break;
             default:
                 return;
@@ -131,7 +131,7 @@ public final class ShopScreen extends Camera {
 
     @Override
     public final void update() {
-        switch (currentScreen) {
+        switch (screenState) {
             case 0:
                 return;
             case 6:
@@ -152,10 +152,10 @@ public final class ShopScreen extends Camera {
                     selected += 3;
                 }
 
-                if (keyRightSoft == 1) {
+                if (rightSoftKey == 1) {
                     GameManager.changeScreen(1, 4, 2);
                     unload();
-                } else if (keyLeftSoft == 1 || keyFire == 1 || keyNum5 == 1) {
+                } else if (keyLeftSoft == 1 || keyFire == 1 || keyFire2 == 1) {
                     switch (selected) {
                         case 0:
                             GameManager.setScreenWithAmount(5, prices[0]);
@@ -174,7 +174,7 @@ public final class ShopScreen extends Camera {
                             }
                             break;
                         case 4:
-                            if (playerStats[0] + 5 < 100) {
+                            if (itemCounts[0] + 5 < 100) {
                                 GameManager.setScreenWithAmount(12, prices[4]);
                             } else {
                                 GameManager.setScreen(9);

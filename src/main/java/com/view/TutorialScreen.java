@@ -30,7 +30,7 @@ public final class TutorialScreen extends Camera
 
     public final void initialize()
     {
-        board = (GameScene) GameManager.getScene(1);
+        board = (GameScene) GameManager.getView(1);
         dialogVisible = false;
         step = 0;
         messages = new String[]
@@ -55,8 +55,8 @@ public final class TutorialScreen extends Camera
     public final void startTutorial()
     {
         step = 0;
-        board.reset();
-        GameManager.enterPhase(30, 2);
+        board.startLevel();
+        GameManager.startTransition(30, 2);
     }
 
     public final void loadImages()
@@ -67,26 +67,26 @@ public final class TutorialScreen extends Camera
         dialogHeight = dialogImage.getHeight();
     }
 
-    public final void release()
+    public final void unload()
     {
         dialogImage = null;
         arrowImage = null;
         messages = null;
-        board.release();
+        board.reset();
         board = null;
     }
 
     public final void paint(Graphics graphics)
     {
-        if (Camera.phase == 20)
+        if (Camera.screenState == 20)
         {
             GameManager.setTargetScreen(30);
         }
 
-        switch (Camera.phase)
+        switch (Camera.screenState)
         {
             case 0:
-                paintLogo(graphics);
+                drawLoading(graphics);
                 break;
 
             case 30:
@@ -108,9 +108,9 @@ public final class TutorialScreen extends Camera
     public final void paintStep(Graphics graphics)
     {
         board.drawMap(Camera.cameraX, Camera.cameraY, graphics);
-        board.drawEntities(graphics);
-        board.drawOverlay(graphics);
-        board.drawStatusBar(0, 320 - board.statusBarImage.getHeight(), graphics);
+        board.drawObjects(graphics);
+        board.drawTopBar(graphics);
+        board.drawBottomBar(0, 320 - board.bottomRimImage.getHeight(), graphics);
 
         switch (step)
         {
@@ -122,29 +122,29 @@ public final class TutorialScreen extends Camera
             case 3:
                 if (Camera.frameTick % 20 <= 10)
                 {
-                    board.drawMarker(board.markers[0][0], board.markers[0][1] - Camera.cameraX, board.markers[0][2] - Camera.cameraY, graphics);
+                    board.drawArrow(board.decorations[0][0], board.decorations[0][1] - Camera.cameraX, board.decorations[0][2] - Camera.cameraY, graphics);
                 }
 
-                board.drawOverlay(graphics);
-                board.drawStatusBar(0, 320 - board.statusBarImage.getHeight(), graphics);
+                board.drawTopBar(graphics);
+                board.drawBottomBar(0, 320 - board.bottomRimImage.getHeight(), graphics);
                 break;
 
             case 4:
-                board.drawMarker(board.markers[0][0], board.markers[0][1] - Camera.cameraX, board.markers[0][2] - Camera.cameraY, graphics);
+                board.drawArrow(board.decorations[0][0], board.decorations[0][1] - Camera.cameraX, board.decorations[0][2] - Camera.cameraY, graphics);
                 graphics.setColor(16711680);
                 graphics.fillRect(350 - Camera.cameraX, 200 - Camera.cameraY, 25, 75);
 
                 if (Camera.frameTick % 20 <= 10)
                 {
-                    board.drawMarker(board.markers[1][0], board.markers[1][1] - Camera.cameraX, board.markers[1][2] - Camera.cameraY, graphics);
+                    board.drawArrow(board.decorations[1][0], board.decorations[1][1] - Camera.cameraX, board.decorations[1][2] - Camera.cameraY, graphics);
                 }
 
-                board.drawOverlay(graphics);
-                board.drawStatusBar(0, 320 - board.statusBarImage.getHeight(), graphics);
+                board.drawTopBar(graphics);
+                board.drawBottomBar(0, 320 - board.bottomRimImage.getHeight(), graphics);
                 break;
 
             case 5:
-                board.drawPanel(graphics);
+                board.drawArrows(graphics);
 
                 if (Camera.frameTick % 20 <= 10)
                 {
@@ -156,7 +156,7 @@ public final class TutorialScreen extends Camera
                 break;
 
             case 6:
-                board.drawPanel(graphics);
+                board.drawArrows(graphics);
 
                 if (Camera.frameTick % 20 <= 10)
                 {
@@ -168,52 +168,52 @@ public final class TutorialScreen extends Camera
                 break;
 
             case 7:
-                board.drawPanel(graphics);
-                board.drawOverlay(graphics);
-                board.drawStatusBar(0, 320 - board.statusBarImage.getHeight(), graphics);
+                board.drawArrows(graphics);
+                board.drawTopBar(graphics);
+                board.drawBottomBar(0, 320 - board.bottomRimImage.getHeight(), graphics);
                 break;
 
             case 8:
-                board.drawPanel(graphics);
-                board.drawOverlay(graphics);
-                board.drawStatusBar(0, 320 - board.statusBarImage.getHeight(), graphics);
+                board.drawArrows(graphics);
+                board.drawTopBar(graphics);
+                board.drawBottomBar(0, 320 - board.bottomRimImage.getHeight(), graphics);
                 break;
 
             case 9:
-                board.drawPanel(graphics);
+                board.drawArrows(graphics);
                 board.drawCursor(board.cursorX, board.cursorY, graphics);
-                board.drawOverlay(graphics);
-                board.drawStatusBar(0, 320 - board.statusBarImage.getHeight(), graphics);
+                board.drawTopBar(graphics);
+                board.drawBottomBar(0, 320 - board.bottomRimImage.getHeight(), graphics);
                 break;
 
             case 10:
-                board.drawPanel(graphics);
+                board.drawArrows(graphics);
                 board.drawCursor(board.cursorX, board.cursorY, graphics);
-                board.drawBuildMenu(15, 20, graphics);
+                board.drawTowerChoice(15, 20, graphics);
                 break;
 
             case 11:
-                board.drawPanel(graphics);
+                board.drawArrows(graphics);
                 board.drawCursor(board.cursorX, board.cursorY, graphics);
-                board.drawBuildMenu(15, 20, graphics);
+                board.drawTowerChoice(15, 20, graphics);
                 break;
 
             case 12:
-                board.drawPanel(graphics);
+                board.drawArrows(graphics);
                 board.drawCursor(board.cursorX, board.cursorY, graphics);
-                board.drawBuildMenu(15, 20, graphics);
+                board.drawTowerChoice(15, 20, graphics);
                 break;
 
             case 13:
-                board.drawPanel(graphics);
+                board.drawArrows(graphics);
                 board.drawCursor(board.cursorX, board.cursorY, graphics);
-                board.drawRangeCircle(graphics);
-                board.drawOverlay(graphics);
-                board.drawStatusBar(0, 320 - board.statusBarImage.getHeight(), graphics);
+                board.drawPlacement(graphics);
+                board.drawTopBar(graphics);
+                board.drawBottomBar(0, 320 - board.bottomRimImage.getHeight(), graphics);
                 break;
 
             case 14:
-                board.drawPanel(graphics);
+                board.drawArrows(graphics);
 
                 if (Camera.frameTick % 20 <= 10)
                 {
@@ -222,30 +222,30 @@ public final class TutorialScreen extends Camera
                 }
 
                 board.drawCursor(board.cursorX, board.cursorY, graphics);
-                board.drawRangeCircle(graphics);
-                board.drawOverlay(graphics);
-                board.drawStatusBar(0, 320 - board.statusBarImage.getHeight(), graphics);
+                board.drawPlacement(graphics);
+                board.drawTopBar(graphics);
+                board.drawBottomBar(0, 320 - board.bottomRimImage.getHeight(), graphics);
                 break;
 
             case 15:
-                board.drawPanel(graphics);
+                board.drawArrows(graphics);
                 board.drawCursor(board.cursorX, board.cursorY, graphics);
-                board.drawOverlay(graphics);
-                board.drawStatusBar(0, 320 - board.statusBarImage.getHeight(), graphics);
+                board.drawTopBar(graphics);
+                board.drawBottomBar(0, 320 - board.bottomRimImage.getHeight(), graphics);
                 break;
 
             case 16:
-                board.drawPanel(graphics);
+                board.drawArrows(graphics);
                 board.drawCursor(board.cursorX, board.cursorY, graphics);
-                board.drawOverlay(graphics);
-                board.drawStatusBar(0, 320 - board.statusBarImage.getHeight(), graphics);
+                board.drawTopBar(graphics);
+                board.drawBottomBar(0, 320 - board.bottomRimImage.getHeight(), graphics);
                 break;
 
             case 17:
-                board.drawPanel(graphics);
+                board.drawArrows(graphics);
                 board.drawCursor(board.cursorX, board.cursorY, graphics);
-                board.drawOverlay(graphics);
-                board.drawStatusBar(0, 320 - board.statusBarImage.getHeight(), graphics);
+                board.drawTopBar(graphics);
+                board.drawBottomBar(0, 320 - board.bottomRimImage.getHeight(), graphics);
         }
     }
 
@@ -335,34 +335,34 @@ public final class TutorialScreen extends Camera
             this.updateReveal(dialogWidth, dialogHeight);
         }
 
-        switch (Camera.phase)
+        switch (Camera.screenState)
         {
             case 0:
-                board.updateLogo();
+                board.loadResources();
                 break;
 
             case 5:
-                if (Camera.keyUp == 1 || Camera.keyUp2 == 1)
+                if (Camera.keyUp == 1 || Camera.keyNum2 == 1)
                 {
-                    if (--board.selection < 0)
+                    if (--board.selectedIndex < 0)
                     {
-                        board.selection = 4;
+                        board.selectedIndex = 4;
                     }
 
                     return;
                 }
 
-                if (Camera.keyDown == 1 || Camera.keyDown2 == 1)
+                if (Camera.keyDown == 1 || Camera.keyNum8 == 1)
                 {
-                    if (++board.selection > 4)
+                    if (++board.selectedIndex > 4)
                     {
-                        board.selection = 0;
+                        board.selectedIndex = 0;
                     }
 
                     return;
                 }
 
-                if (Camera.keyBack == 1)
+                if (Camera.rightSoftKey == 1)
                 {
                     GameManager.setTargetScreen(4);
                     return;
@@ -370,7 +370,7 @@ public final class TutorialScreen extends Camera
 
                 if (Camera.keyFire == 1 || Camera.keyFire2 == 1)
                 {
-                    switch (board.selection)
+                    switch (board.selectedIndex)
                     {
                         case 0:
                             GameManager.setTargetScreen(4);
@@ -400,9 +400,9 @@ public final class TutorialScreen extends Camera
             case 21:
                 if (Camera.frameTick++ > GameUtil.scaleToUnits(2))
                 {
-                    this.release();
+                    this.unload();
                     GameManager.changeScreen(5, 0, 2);
-                    GameCanvas.sceneFlag = 1;
+                    CharacterSelectView.gameMode = 1;
                     return;
                 }
 
@@ -420,12 +420,12 @@ public final class TutorialScreen extends Camera
     // Advances the tutorial one step per confirmed key press once the current text is fully shown.
     public final void updateTutorial()
     {
-        board.animate();
+        board.updateObjects();
 
         switch (this.step)
         {
             case 0:
-                GameManager.textRenderer.setText(messages[0], 220, this.getTextTop() << 1, 2, this.getCurrentLevelFlag());
+                GameManager.textRenderer.setText(messages[0], 220, this.getLineHeight() << 1, 2, this.getFont());
                 this.show();
                 this.step = 1;
                 break;
@@ -438,7 +438,7 @@ public final class TutorialScreen extends Camera
                         if (!GameManager.textRenderer.hasMorePages())
                         {
                             GameManager.textRenderer.clear();
-                            GameManager.textRenderer.setText(messages[1], 220, this.getTextTop() << 1, 2, this.getCurrentLevelFlag());
+                            GameManager.textRenderer.setText(messages[1], 220, this.getLineHeight() << 1, 2, this.getFont());
                             this.step = 2;
                         }
                         else
@@ -458,7 +458,7 @@ public final class TutorialScreen extends Camera
                         if (!GameManager.textRenderer.hasMorePages())
                         {
                             GameManager.textRenderer.clear();
-                            GameManager.textRenderer.setText(messages[2], 220, this.getTextTop() << 1, 2, this.getCurrentLevelFlag());
+                            GameManager.textRenderer.setText(messages[2], 220, this.getLineHeight() << 1, 2, this.getFont());
                             this.step = 3;
                         }
                         else
@@ -478,7 +478,7 @@ public final class TutorialScreen extends Camera
                         if (!GameManager.textRenderer.hasMorePages())
                         {
                             GameManager.textRenderer.clear();
-                            GameManager.textRenderer.setText(messages[3], 220, this.getTextTop() << 1, 2, this.getCurrentLevelFlag());
+                            GameManager.textRenderer.setText(messages[3], 220, this.getLineHeight() << 1, 2, this.getFont());
                             this.step = 4;
                             Camera.cameraX = 125;
                             Camera.cameraY = 5;
@@ -500,7 +500,7 @@ public final class TutorialScreen extends Camera
                         if (!GameManager.textRenderer.hasMorePages())
                         {
                             GameManager.textRenderer.clear();
-                            GameManager.textRenderer.setText(messages[4], 220, this.getTextTop() << 1, 2, this.getCurrentLevelFlag());
+                            GameManager.textRenderer.setText(messages[4], 220, this.getLineHeight() << 1, 2, this.getFont());
                             this.step = 5;
                         }
                         else
@@ -520,7 +520,7 @@ public final class TutorialScreen extends Camera
                         if (!GameManager.textRenderer.hasMorePages())
                         {
                             GameManager.textRenderer.clear();
-                            GameManager.textRenderer.setText(messages[5], 220, this.getTextTop() << 1, 2, this.getCurrentLevelFlag());
+                            GameManager.textRenderer.setText(messages[5], 220, this.getLineHeight() << 1, 2, this.getFont());
                             this.step = 6;
                         }
                         else
@@ -540,7 +540,7 @@ public final class TutorialScreen extends Camera
                         if (!GameManager.textRenderer.hasMorePages())
                         {
                             GameManager.textRenderer.clear();
-                            GameManager.textRenderer.setText(messages[6], 220, this.getTextTop() << 1, 2, this.getCurrentLevelFlag());
+                            GameManager.textRenderer.setText(messages[6], 220, this.getLineHeight() << 1, 2, this.getFont());
                             this.step = 7;
                         }
                         else
@@ -560,7 +560,7 @@ public final class TutorialScreen extends Camera
                         if (!GameManager.textRenderer.hasMorePages())
                         {
                             GameManager.textRenderer.clear();
-                            GameManager.textRenderer.setText(messages[7], 220, this.getTextTop() << 1, 2, this.getCurrentLevelFlag());
+                            GameManager.textRenderer.setText(messages[7], 220, this.getLineHeight() << 1, 2, this.getFont());
                             this.step = 8;
                         }
                         else
@@ -597,9 +597,9 @@ public final class TutorialScreen extends Camera
             case 9:
                 if (Camera.keyFire2 == 1 || Camera.keyFire == 1)
                 {
-                    GameManager.textRenderer.setText(messages[8], 220, this.getTextTop() << 1, 2, this.getCurrentLevelFlag());
+                    GameManager.textRenderer.setText(messages[8], 220, this.getLineHeight() << 1, 2, this.getFont());
                     this.step = 10;
-                    board.selection = 0;
+                    board.selectedIndex = 0;
                     this.show();
                 }
 
@@ -613,7 +613,7 @@ public final class TutorialScreen extends Camera
                         if (!GameManager.textRenderer.hasMorePages())
                         {
                             GameManager.textRenderer.clear();
-                            GameManager.textRenderer.setText(messages[9], 220, this.getTextTop() << 1, 2, this.getCurrentLevelFlag());
+                            GameManager.textRenderer.setText(messages[9], 220, this.getLineHeight() << 1, 2, this.getFont());
                             this.step = 11;
                         }
                         else
@@ -649,7 +649,7 @@ public final class TutorialScreen extends Camera
                 if (Camera.keyFire2 == 1 || Camera.keyFire == 1)
                 {
                     this.step = 13;
-                    GameManager.textRenderer.setText(messages[10], 220, this.getTextTop() << 1, 2, this.getCurrentLevelFlag());
+                    GameManager.textRenderer.setText(messages[10], 220, this.getLineHeight() << 1, 2, this.getFont());
                     this.show();
                     Camera.cameraX = 0;
                     Camera.cameraY = -20;
@@ -686,9 +686,9 @@ public final class TutorialScreen extends Camera
                 {
                     if (board.cursorX == 50 && board.cursorY == 125 - GameConfig.scoreThresholds[1])
                     {
-                        board.buildTower(board.selection, board.cursorX, board.cursorY);
+                        board.placeTower(board.selectedIndex, board.cursorX, board.cursorY);
                         this.step = 15;
-                        GameManager.textRenderer.setText(messages[11], 220, this.getTextTop() << 1, 2, this.getCurrentLevelFlag());
+                        GameManager.textRenderer.setText(messages[11], 220, this.getLineHeight() << 1, 2, this.getFont());
                         this.show();
                     }
                 }
@@ -703,7 +703,7 @@ public final class TutorialScreen extends Camera
                         if (!GameManager.textRenderer.hasMorePages())
                         {
                             GameManager.textRenderer.clear();
-                            GameManager.textRenderer.setText(messages[12], 220, this.getTextTop() << 1, 2, this.getCurrentLevelFlag());
+                            GameManager.textRenderer.setText(messages[12], 220, this.getLineHeight() << 1, 2, this.getFont());
                             this.step = 16;
                         }
                         else
@@ -723,7 +723,7 @@ public final class TutorialScreen extends Camera
                         if (!GameManager.textRenderer.hasMorePages())
                         {
                             GameManager.textRenderer.clear();
-                            GameManager.textRenderer.setText(messages[13], 220, this.getTextTop() << 1, 2, this.getCurrentLevelFlag());
+                            GameManager.textRenderer.setText(messages[13], 220, this.getLineHeight() << 1, 2, this.getFont());
                             this.step = 17;
                         }
                         else
