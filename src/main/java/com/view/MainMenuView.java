@@ -27,7 +27,7 @@ public final class MainMenuView extends Camera
 
     public final synchronized void loadResources()
     {
-        anyKeyImage = GameUtil.loadImage("/anyKeyPressed.png");
+        anyKeyImage = GameUtil.loadImage("/anyKey.png");
         backImage = GameUtil.loadImage("/main_menu_back.png");
         titleWordImage = GameUtil.loadImage("/mainMenuWord.png");
         highlightImage = GameUtil.loadImage("/choice.png");
