@@ -84,7 +84,6 @@ public final class ConfirmView extends Camera implements Runnable
         }
         catch ( Exception e )
         {
-            e.printStackTrace();
             result = 3;
         }
     }
@@ -151,13 +150,15 @@ public final class ConfirmView extends Camera implements Runnable
                 }
                 break;
             case 1:
-                if ( result == 2 )
+                // read once: the sending thread may set it between two reads
+                int done = result;
+                if ( done == 2 )
                 {
                     grant();
                 }
-                if ( result != 0 )
+                if ( done != 0 )
                 {
-                    GameManager.setTargetScreen( result );
+                    GameManager.setTargetScreen( done );
                 }
                 break;
             default:
