@@ -1336,6 +1336,9 @@ public final class GameCanvas extends Canvas implements Runnable
 		unlockFlags = new boolean[] {
 				false, false, false, false, false, false, false
 		};
+		upgradeLevel0 = upgradeLevel1 = upgradeLevel2 = upgradeLevel3 = upgradeLevel4 = upgradeLevel5 = 0;
+		GameConfig.score = GameConfig.kills = 0;
+		Camera.itemCounts = new int[ 4 ];
 		saveOpenState();
 	}
 
