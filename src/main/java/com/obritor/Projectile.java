@@ -326,6 +326,7 @@ public final class Projectile
 					if (d < 10) {
 						view.addGold((int)power);
 						view.extraEffects.removeElement(this);
+						return;
 					}
 				}
 				break;
@@ -339,6 +340,7 @@ public final class Projectile
 					if (d < 10) {
 						view.addScore((int)power);
 						view.extraEffects.removeElement(this);
+						return;
 					}
 				}
 				break;

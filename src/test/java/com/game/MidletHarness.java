@@ -24,7 +24,7 @@ import org.microemu.util.RecordStoreImpl;
 /**
  * Runs the real MIDlet in MicroEmulator 2.0.4 headless (as org.microemu.app.Headless does) inside the JUnit JVM.
  * Game classes are loaded by MicroEmulator's MIDletClassLoader (it rewrites getResourceAsStream, new Thread,
- * System.out/err, printStackTrace), so they are NOT the test's own com.game.* classes: use get/set/call/field.
+ * System.out/err), so they are NOT the test's own com.game.* classes: use get/set/call/field.
  * -Dharness.log=true shows MicroEmulator's and the game's console output.
  */
 public final class MidletHarness {
@@ -40,7 +40,7 @@ public final class MidletHarness {
     static {
         if (System.getProperty("java.awt.headless") == null) System.setProperty("java.awt.headless", "true");
         StdOutAppender.enabled = Boolean.getBoolean("harness.log");
-        Logger.addAppender(e -> { Throwable t = e.getThrowable(); // game thread death, printStackTrace()/System.err in the game, emulator errors
+        Logger.addAppender(e -> { Throwable t = e.getThrowable(); // game thread death, System.err of the game, emulator errors
             if (!(t instanceof ThreadDeath) && (t != null || e.getLevel() >= LoggingEvent.ERROR)) ERRORS.add(t != null ? t : new Exception(e.getMessage())); });
         Thread.UncaughtExceptionHandler prev = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((th, ex) -> { // e.g. an exception in keyPressed/paint kills the event-thread
@@ -164,7 +164,7 @@ public final class MidletHarness {
         copy.getGraphics().drawImage(img, 0, 0, null);
         return copy;
     }
-    /** Throwables since start(): dead game threads, event-thread deaths, the game's printStackTrace()/System.err, emulator errors. */
+    /** Throwables since start(): dead game threads, event-thread deaths, the game's System.err, emulator errors. */
     public static List<Throwable> errors() { synchronized (ERRORS) { return new ArrayList<Throwable>(ERRORS); } }
     public static boolean gameThreadAlive() {
         for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof MIDletThread && t.isAlive()) return true;
