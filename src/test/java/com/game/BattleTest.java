@@ -24,7 +24,6 @@ public class BattleTest {
     static Object[] all(String list) { return ((Vector<?>) field(gs(), list)).toArray(); }
     static int gold() { return getInt(CFG, "gold"); }
     static double[][] enemyStats() { return (double[][]) get(CFG, "enemyStats"); }
-    static int dialog() { return (Integer) field(canvas(), "paintState") == 2 ? (Integer) field(canvas(), "currentScreen") : -1; }
     static void put(Object o, String f, Object v) {
         try { for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass())
                   for (java.lang.reflect.Field x : k.getDeclaredFields()) if (x.getName().equals(f)) { x.setAccessible(true); x.set(o, v); return; }

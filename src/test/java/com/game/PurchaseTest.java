@@ -15,9 +15,7 @@ public class PurchaseTest {
     @Before public void up() { clearRms(); SmsService.accept = false; SmsService.sent.clear(); start("--impl", "phone.SmsService"); }
     @After public void down() { try { assertHealthy(); } finally { stop(); } }
 
-    static int dialog() { return (Integer) field(canvas(), "paintState") == 2 ? (Integer) field(canvas(), "currentScreen") : -1; }
     static Object scene() { return call(canvas(), "getView", 1); }
-    static boolean at(int view, int state) { return view() == view && state() == state && ready(); }
     static void shot(String name) throws Exception { ImageIO.write(screenshot(), "png", new File("/tmp/purchases-" + name + ".png")); }
 
     /** From the menu into stage 1 the program's way: a new game (story, select, talk) or, with a save, "continue". */
@@ -32,12 +30,7 @@ public class PurchaseTest {
             press(SOFT_RIGHT);
         }
         await("select", () -> at(5, 17));
-        press(FIRE);
-        await("dialog 15", () -> dialog() == 15);
-        press(FIRE);
-        await("talk", () -> at(5, 18));
-        for (int i = 0; i < 10 && view() == 5; i++) press(FIRE);
-        await("battle", () -> at(1, 4));
+        MenuTest.toBattle();
     }
 
     /** Wave index 1 (the second wave) is due now. */

@@ -31,7 +31,7 @@ public class TutorialTest {
         press(FIRE); // new game
         await("story", () -> view() == 5 && state() == 16 && ready());
         press(SOFT_RIGHT);
-        await("dialog 18", () -> BattleTest.dialog() == 18);
+        await("dialog 18", () -> MenuTest.dialog() == 18);
         press(FIRE);
         await("tutorial", () -> view() == 6 && state() == 30 && ready() && step() == 1);
         assertEquals(6, getInt("com.view.Camera", "levelIndex"));
