@@ -164,13 +164,13 @@ public final class ConfirmView extends Camera implements Runnable
             default:
                 if ( anyKeyPressed == 1 )
                 {
-                    unload();
                     if ( itemType == 0 && screenState == 3 )
                     {
                         leaveTrial();
                     }
                     else
                     {
+                        unload();
                         GameManager.changeScreen( returnScreen, returnMode, 2 );
                     }
                 }
@@ -180,6 +180,7 @@ public final class ConfirmView extends Camera implements Runnable
     // the trial cannot go on unpaid: back to the main menu, as the system menu's exit does
     private void leaveTrial()
     {
+        unload();
         GameManager.getView( 1 ).reset();
         GameManager.changeScreen( 0, 3, 2 );
         GameManager.restartCurrentView();
