@@ -428,6 +428,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					restartCurrentView();
 				}
 				break;
+			case 19:
 			case 10:
 			case 9:
 			case 8:
@@ -776,7 +777,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		String text = readTextResource( "/dat/enemy_info.txt" );
 		int start = text.indexOf( "ID=" + enemyId );
 		int end = text.indexOf( "\n", start );
-		String info = text.substring( start + "ID=".length() + ( "" + enemyId ).length(), end - 1 );
+		String info = text.substring( start + "ID=".length() + ( "" + enemyId ).length(), end < 0 ? text.length() : end ).trim();
 		return info;
 	}
 
@@ -863,7 +864,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	protected final void keyPressed( int keyCode )
+	protected final synchronized void keyPressed( int keyCode )
 	{
 		Camera.anyKeyPressed = 1;
 		// -6 and -7 are the left and right soft keys
@@ -1419,14 +1420,17 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	}
 
-	public final synchronized void run()
+	public final void run()
 	{
 		while ( true )
 		{
 			long startTime = System.currentTimeMillis();
 			++frameCount;
-			updateLogic();
-			Camera.clearKeyPresses();
+			synchronized ( this )
+			{
+				updateLogic();
+				Camera.clearKeyPresses();
+			}
 			repaint();
 			serviceRepaints();
 			long elapsed = System.currentTimeMillis() - startTime;

@@ -268,7 +268,7 @@ public final class GameUtil {
       g.setFont(font);
       int fontHeight = font.getHeight();
 
-      for (int i = -1; i < 3; i++) {
+      for (int i = -1; i < 2; i++) {
         for (int j = -1; j < 2; j++) {
           g.drawString(str, x + i, y + j - fontHeight, 0x00000000);
         }
@@ -317,6 +317,7 @@ public final class GameUtil {
                   ++index;
                }
             }
+            e.destroy();
          } catch (RecordStoreNotOpenException ex) {
             ex.printStackTrace();
          } catch (InvalidRecordIDException ex) {

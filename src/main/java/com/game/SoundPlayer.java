@@ -45,7 +45,7 @@ public final class SoundPlayer {
             stop();
             load(index);
         }
-        if (!isStarted()) {
+        if (player != null && !isStarted()) {
             try {
                 setVolume(volume);
                 player.setLoopCount(times);
@@ -75,21 +75,32 @@ public final class SoundPlayer {
      * @param index 在soundFiles数组中的索引号
      */
     public final void load(int index) {
+        InputStream in = null;
         try {
             //先判断是否与当前已打开的音效相同，如相同则跳过
             if (player == null || currentIndex != index) {
                 currentIndex = index;
-                InputStream in = getClass().getResourceAsStream(soundFiles[index]);
+                in = getClass().getResourceAsStream(soundFiles[index]);
                 player = Manager.createPlayer(in, mimeType[1]);
                 player.realize();
                 player.prefetch();
                 volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
-                in.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (MediaException e) {
             e.printStackTrace();
+            if (player != null) {
+                release();
+            }
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -116,10 +127,10 @@ public final class SoundPlayer {
             try {
                 player.stop();
                 player.setMediaTime(0);
-                release();
             } catch (MediaException e) {
                 e.printStackTrace();
             }
+            release();
         }
     }
 

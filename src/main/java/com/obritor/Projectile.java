@@ -310,7 +310,7 @@ public final class Projectile
 			case 7:
 				if (timer++ % 2 == 0) {
 					
-					if (frameIndex++ > 3) {
+					if (++frameIndex > 3) {
 						frameIndex = 0;
 						view.hitEffects.removeElement(this);
 					}

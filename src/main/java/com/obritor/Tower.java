@@ -272,7 +272,7 @@ public final class Tower extends StatUnit {
             baseCooldown += (GameConfig.unitStats[kind][3] * 25);
             // Buff armor
             if (kind != 3) {
-                baseArmor = 100.0d - (level * 15d);
+                baseArmor = 100.0d - (level * 15d) - view.GameManager.getUpgradeValue(1);
                 baseArmor *= GameConfig.towerStats[kind][4];
                 baseArmor /= 100d;
             }

@@ -373,7 +373,7 @@ public final class CharacterSelectView extends Camera
     public final void paintHonor(Graphics graphics)
     {
         GameUtil.drawImageOrWarn(shopBackImage, 0, 0, graphics);
-        GameUtil.drawImageOrWarn(word9Image, 240 - word12Image.getWidth() >> 1, 2, graphics);
+        GameUtil.drawImageOrWarn(word9Image, 240 - word9Image.getWidth() >> 1, 2, graphics);
         GameUtil.drawImageWithAnchor(word18Image, 120, 55, 3, graphics);
         for (int i = 0; i < propImages.length; i++)
         {

@@ -645,7 +645,6 @@ public final class GameScene extends Camera {
     switch (screenState) {
       case 14:
       case 0:
-      case 25:
       case 21:
       case 22:
         GameManager.soundManager.stop();
@@ -1768,7 +1767,7 @@ public final class GameScene extends Camera {
       return;
     }
     int i = this.cursorImage2.getWidth() >> 1;
-    int j = this.cursorImage.getHeight();
+    int j = this.cursorImage2.getHeight();
     if (screenState == 7) {
       int k;
       if ((k = getTowerWidth(this.selectedIndex)) == 1) {

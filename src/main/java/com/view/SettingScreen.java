@@ -221,6 +221,7 @@ public final class SettingScreen extends Camera {
                         // Volume steps between 0, 50 and 100
                         if (keyLeft == 1) {
                             switch (GameManager.soundManager.volume) {
+                                case 10:
                                 case 50:
                                     GameManager.soundManager.stop();
                                     GameManager.soundManager.setVolume(0);
@@ -235,6 +236,7 @@ public final class SettingScreen extends Camera {
                         if (keyRight == 1) {
                             switch (GameManager.soundManager.volume) {
                                 case 0:
+                                case 10:
                                     GameManager.soundManager.setVolume(50);
                                     GameManager.soundManager.soundEnabled = true;
                                     GameManager.soundManager.play(GameManager.soundManager.currentIndex, -1);
@@ -245,7 +247,9 @@ public final class SettingScreen extends Camera {
                             }
                         } else if (starPressed == 1) {
                             GameManager.soundManager.setVolume(10);
-                            GameManager.soundManager.volumeControl.setLevel(10);
+                            if (GameManager.soundManager.volumeControl != null) {
+                                GameManager.soundManager.volumeControl.setLevel(10);
+                            }
                         }
                         break;
                     case 1:

@@ -208,7 +208,7 @@ public class BattleTest {
     }
 
     @Test public void towerMenuUpgradesAndDemolishes() {
-        toStage(1, 1);
+        toStage(1, 1, 0, 2); // upgrade: speed 2
         put(gs(), "waveTimer", 100000);
         press(FIRE, FIRE, FIRE); // machine gun at the cursor
         await("built", () -> state() == 4 && size("towers") == 1);
@@ -222,6 +222,7 @@ public class BattleTest {
         assertEquals(1.0, (Double) field(tower, "level"), 0);
         assertEquals(200 - 75, gold());
         assertEquals(15 + 13.0, (Double) field(tower, "baseAttack"), 0);
+        assertEquals(0.75, (Double) field(tower, "baseArmor"), 1e-9); // interval 100% - level 1 x 15% - upgrade 2 x 5%
         press(FIRE, FIRE, SOFT_LEFT); // 150 > 125
         dialogUp(2);
         press(FIRE);

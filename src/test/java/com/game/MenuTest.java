@@ -207,6 +207,10 @@ public class MenuTest {
         await("dialog 1", () -> dialog() == 1);
         assertEquals(1, intOf(canvas(), "upgradeLevel3"));
         press(FIRE);
+        synchronized (canvas()) { call(canvas(), "setScreenWithAmount", 19, 300); } // the honour reward notice
+        await("dialog 19", () -> dialog() == 19);
+        press(FIRE);
+        await("closed", () -> at(5, 19));
         press(SOFT_RIGHT);
         await("select", () -> at(5, 17));
         toBattle();
@@ -229,6 +233,8 @@ public class MenuTest {
         press(LEFT);
         assertEquals(0, intOf(sound(), "volume"));
         await("music stopped", () -> music() == -1);
+        press(STAR); // 10, with no player to set
+        assertEquals(10, intOf(sound(), "volume"));
         press(RIGHT);
         await("music again", () -> music() == 0);
         press(RIGHT);
