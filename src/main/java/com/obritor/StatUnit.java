@@ -1,6 +1,5 @@
 package com.obritor;
 
-import com.game.ObjectList;
 import com.view.GameScene;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
@@ -21,8 +20,8 @@ public abstract class StatUnit extends GameObject {
 	public int	tickCount, cycleCount;
 	
 	public Vector skills	= new Vector();	// effect list
-	public ObjectList queue = new ObjectList();
-	public ObjectList velocity = new ObjectList();
+	public Vector queue = new Vector();
+	public Vector velocity = new Vector();
 
 	public final void initLists() {
 		attackBonuses = new Vector();

@@ -2,7 +2,6 @@ package com.obritor;
 
 import com.game.GameConfig;
 import com.game.GameUtil;
-import com.game.ObjectList;
 import com.pritador.ChargeSkill;
 import com.pritador.CriticalSkill;
 import com.pritador.ProcSkill;
@@ -56,7 +55,7 @@ public final class Tower extends StatUnit {
 
         // Targets and skills
         targets = new Vector();
-        velocity = new ObjectList();
+        velocity = new Vector();
 
         loadStats();
     }

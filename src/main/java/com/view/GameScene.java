@@ -8,7 +8,6 @@ import java.util.Vector;
 import com.game.GameCanvas;
 import com.game.GameConfig;
 import com.game.GameUtil;
-import com.game.ObjectList;
 import com.game.Sprite;
 import com.obritor.Banner;
 import com.obritor.Effect;
@@ -97,13 +96,13 @@ public final class GameScene extends Camera {
   int tick;
   public int cursorX;
   public int cursorY;
-  public ObjectList towers;
-  public ObjectList enemies;
-  public ObjectList bullets;
-  public ObjectList hitEffects;
-  public ObjectList extraEffects;
-  public ObjectList items;
-  public ObjectList enemySprites;
+  public Vector towers;
+  public Vector enemies;
+  public Vector bullets;
+  public Vector hitEffects;
+  public Vector extraEffects;
+  public Vector items;
+  public Vector enemySprites;
   public int selectedIndex;
   public int scrollOffset;
   public int towerTypeCount;
@@ -142,12 +141,12 @@ public final class GameScene extends Camera {
 
   public final void init() {
     this.levelCount = 6;
-    this.towers = new ObjectList();
-    this.enemies = new ObjectList();
-    this.bullets = new ObjectList();
-    this.hitEffects = new ObjectList();
-    this.extraEffects = new ObjectList();
-    this.items = new ObjectList();
+    this.towers = new Vector();
+    this.enemies = new Vector();
+    this.bullets = new Vector();
+    this.hitEffects = new Vector();
+    this.extraEffects = new Vector();
+    this.items = new Vector();
     this.selectedTower = null;
     this.tick = 0;
     this.infoText = null;
@@ -249,7 +248,7 @@ public final class GameScene extends Camera {
         this.buttonBackImage2 = GameUtil.loadImage("/buttonBack2.png");
         break;
       case 16:
-        this.enemySprites = new ObjectList();
+        this.enemySprites = new Vector();
         for (int i = 0; i < this.enemyImages.length; i++)
           this.enemySprites.addElement(new Sprite(new StringBuffer().append("/enemy/e").append(i + 1).append(".sprite").toString(), this.enemyImages[i]));
         break;
@@ -1005,12 +1004,12 @@ public final class GameScene extends Camera {
     this.waveIndex = 0;
     this.bonusPoints = 0;
     this.bonusItems = 0;
-    this.towers = new ObjectList();
-    this.enemies = new ObjectList();
-    this.bullets = new ObjectList();
-    this.hitEffects = new ObjectList();
-    this.extraEffects = new ObjectList();
-    this.items = new ObjectList();
+    this.towers = new Vector();
+    this.enemies = new Vector();
+    this.bullets = new Vector();
+    this.hitEffects = new Vector();
+    this.extraEffects = new Vector();
+    this.items = new Vector();
     loadMap(new StringBuffer().append("dat/m").append(levelIndex + 1).append(".dat").toString());
     loadLevelData(new StringBuffer().append("dat/e").append(levelIndex + 1).append(".dat").toString());
     this.waveTimer = GameUtil.scaleToUnits(this.waveIntervalBase);
