@@ -12,7 +12,7 @@ public final class Effect extends GameObject {
 	private StatUnit host;
 	// owner--目标敌人
 	private Monster owner; //owner
-	private Tower stage;
+	private Tower tower;
 	
 	
 	public int kind; //效果类型
@@ -33,7 +33,7 @@ public final class Effect extends GameObject {
 		
 		this.owner = owner;
 		this.kind = kind;
-		stage = tower;
+		this.tower = tower;
 		
 		activate();
 	}
@@ -228,12 +228,12 @@ public final class Effect extends GameObject {
 				startEnvironment = true;
 				break;
 			case 3:
-				stage.addArmorBonus(power);
+				tower.addArmorBonus(power);
 				break;
 			case 4:
 				//如果距离小于攻击范围
-				double distance = GameUtil.distance(owner.x, owner.y, stage.x + 12, stage.y + 12);
-				if (distance <= stage.cooldown) {
+				double distance = GameUtil.distance(owner.x, owner.y, tower.x + 12, tower.y + 12);
+				if (distance <= tower.cooldown) {
 					owner.revealed = true;
 				} else {
 					deactivate();

@@ -12,7 +12,7 @@ public final class Projectile
 {
 	// 对象引用
 	Monster target;
-	Tower stage;
+	Tower tower;
 	
 	// 贴图信息
 	double x3;
@@ -38,13 +38,13 @@ public final class Projectile
 	 * 
 	 * @param x
 	 * @param y
-	 * @param kind
+	 * @param text
 	 */
-	public Projectile(double x, double y, String kind,GameScene scene) {
+	public Projectile(double x, double y, String text,GameScene scene) {
 	    super(scene);
 		this.kind = 1;
 		
-		text = kind;
+		this.text = text;
 		x3 = x;
 		y3 = y;
 	}
@@ -69,9 +69,9 @@ public final class Projectile
 		init();
 	}
 	
-	public Projectile(Tower stage, Monster obj,GameScene scene) {
+	public Projectile(Tower tower, Monster obj,GameScene scene) {
 	  super(scene);
-		this.stage = stage;
+		this.tower = tower;
 		target = obj;
 		kind = 2;
 		timer = 0;
@@ -150,9 +150,9 @@ public final class Projectile
 				}
 				break;
 			case 2: //闪电
-				if (stage != null && target != null) {
-					startX = (int)stage.x - Camera.cameraX + (stage.frameWidth >> 1);
-					startY = (int)stage.y - stage.frameHeight + 25 - Camera.cameraY;
+				if (tower != null && target != null) {
+					startX = (int)tower.x - Camera.cameraX + (tower.frameWidth >> 1);
+					startY = (int)tower.y - tower.frameHeight + 25 - Camera.cameraY;
 					endX = target.sprite.getX(0) + (target.sprite.getWidth(0) >> 1) - Camera.cameraX;
 					endY = target.sprite.getY(0) + (target.sprite.getHeight(0) >> 1) - Camera.cameraY;
 					drawJaggedLine(startX, startY, endX, endY, 0x99bcf6, g);

@@ -550,7 +550,7 @@ public final class Tower extends StatUnit {
                 for (int i = 0; i < targets.size(); i++) {
                     Monster ec = (Monster) targets.elementAt(i);
                     if (ec != null) {
-                        view.bullets.addElement(new Monster2(x + 12, y + 12, 5, 1, ec, this, view));
+                        view.bullets.addElement(new Bullet(x + 12, y + 12, 5, 1, ec, this, view));
                     }
                 }
                 timer = 0;
@@ -610,7 +610,7 @@ public final class Tower extends StatUnit {
                         for (int i = 0; i < targets.size(); i++) {
                             Monster enemy = (Monster) targets.elementAt(i);
                             if (enemy != null) {
-                                view.bullets.addElement(new Monster2(x + 12, y, 1, 1, enemy, this, view));
+                                view.bullets.addElement(new Bullet(x + 12, y, 1, 1, enemy, this, view));
                             }
                         }
                     }

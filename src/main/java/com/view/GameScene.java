@@ -12,7 +12,7 @@ import com.game.Sprite;
 import com.obritor.Banner;
 import com.obritor.Effect;
 import com.obritor.Monster;
-import com.obritor.Monster2;
+import com.obritor.Bullet;
 import com.obritor.Projectile;
 import com.obritor.StatUnit;
 import com.obritor.Tower;
@@ -412,7 +412,7 @@ public final class GameScene extends Camera {
     }
     drawEnemies(graphics);
     for (int i = 0; i < this.bullets.size(); ++i) {
-      Monster2 bullet = (Monster2)this.bullets.elementAt(i);
+      Bullet bullet = (Bullet)this.bullets.elementAt(i);
       bullet.paint(graphics);
     }
     for (int i = 0; i < this.hitEffects.size(); ++i) {
@@ -435,7 +435,7 @@ public final class GameScene extends Camera {
       monster.update();
     }
     for (int i = 0; i < this.bullets.size(); ++i) {
-      Monster2 bullet = (Monster2)this.bullets.elementAt(i);
+      Bullet bullet = (Bullet)this.bullets.elementAt(i);
       bullet.update();
     }
     for (int i = 0; i < this.hitEffects.size(); ++i) {

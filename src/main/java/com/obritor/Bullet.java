@@ -9,7 +9,7 @@ import com.view.GameScene;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Monster2
+public final class Bullet
 extends GameObject{
 	public int angle;// 子弹角度
 	private Image image;// 贴图
@@ -34,10 +34,10 @@ extends GameObject{
 	private int targetHeight;
 	
 	// 来源信息
-	private Tower stage;
+	private Tower tower;
 
 	
-	public Monster2(double x, double y, int type,int angle, Monster target,Tower stage,GameScene scene) {
+	public Bullet(double x, double y, int type,int angle, Monster target,Tower tower,GameScene scene) {
 		super(scene);
 		
 		x2 = x;
@@ -49,7 +49,7 @@ extends GameObject{
 		targetY = this.target.y;
 	
 		
-		this.stage = stage;
+		this.tower = tower;
 		targetWidth = 20;
 		targetHeight = 20;
 		state = 0;
@@ -145,7 +145,7 @@ extends GameObject{
 			{
 			case 0:
 				img = image;
-				GameUtil.drawClippedImage(img, width * frame, height * stage.facing, width, height, (int)x2 - Camera.cameraX, (int)y2 - Camera.cameraY, g);
+				GameUtil.drawClippedImage(img, width * frame, height * tower.facing, width, height, (int)x2 - Camera.cameraX, (int)y2 - Camera.cameraY, g);
 				break;
 			case 1:
 				img = view.blastImage1;
@@ -232,8 +232,8 @@ extends GameObject{
 			}
 			
 			// 计算子弹的新的位置
-			x2 = x2 + 4 * Math.sin(angle * 3.141592653589793D / 180.0D);
-			y2 = y2 - 4 * Math.cos(angle * 3.141592653589793D / 180.0D);
+			x2 = x2 + 4 * Math.sin(angle * Math.PI / 180.0D);
+			y2 = y2 - 4 * Math.cos(angle * Math.PI / 180.0D);
 		}
 	}
 
@@ -249,7 +249,7 @@ extends GameObject{
 				// 命中的第一帧结算伤害，之后播放爆炸动画，播完后移除子弹
 				if (timer == 0) {
 					if (target != null)
-						stage.hitTarget(target);
+						tower.hitTarget(target);
 				} else if (++frame >= 6) {
 					view.bullets.removeElement(this);
 				}
@@ -321,13 +321,13 @@ extends GameObject{
 			break;
 		case 1:
 			if (timer == 0) {
-				if (!stage.velocity.isEmpty()) {
-					for (int i = 0; i < stage.velocity.size(); i++) {
-						Skill skill = (Skill)stage.velocity.elementAt(i);
-						skill.start(target, stage);
+				if (!tower.velocity.isEmpty()) {
+					for (int i = 0; i < tower.velocity.size(); i++) {
+						Skill skill = (Skill)tower.velocity.elementAt(i);
+						skill.start(target, tower);
 						if (skill instanceof RecoilSkill) {
 							double radius = 0;
-							switch ((int)stage.level) {
+							switch ((int)tower.level) {
 								case 0:
 								case 1:
 									radius = GameUtil.scaleToUnits(2);
@@ -343,7 +343,7 @@ extends GameObject{
 						}
 					}
 				} else {
-					target.tickTo(stage.attack);
+					target.tickTo(tower.attack);
 				}
 			} else if (timer > 2) {
 				view.bullets.removeElement(this);
@@ -402,7 +402,7 @@ extends GameObject{
 			break;
 		case 1:
 			if (timer == 0) {
-				stage.hitTarget(target);
+				tower.hitTarget(target);
 			} else if (timer > 2) {
 				view.bullets.removeElement(this);
 			}
