@@ -321,9 +321,9 @@ extends GameObject{
 			break;
 		case 1:
 			if (timer == 0) {
-				if (!tower.velocity.isEmpty()) {
-					for (int i = 0; i < tower.velocity.size(); i++) {
-						Skill skill = (Skill)tower.velocity.elementAt(i);
+				if (!tower.skills.isEmpty()) {
+					for (int i = 0; i < tower.skills.size(); i++) {
+						Skill skill = (Skill)tower.skills.elementAt(i);
 						skill.start(target, tower);
 						if (skill instanceof RecoilSkill) {
 							double radius = 0;

@@ -95,7 +95,7 @@ public final class Effect extends GameObject {
 		}
 		
 		// 从敌人效果列表中删除
-		owner.skills.removeElement(this);
+		owner.effects.removeElement(this);
 	}
 	
 	/**
@@ -261,7 +261,7 @@ public final class Effect extends GameObject {
 						((Tower)host).addAttackBonus(power);
 					}
 				} else {
-					host.skills.removeElement(this);
+					host.effects.removeElement(this);
 				}
 				break;
 			case 9:
@@ -271,7 +271,7 @@ public final class Effect extends GameObject {
 						monster.addManaBonus(-(monster.baseMana * power) / (double)100);
 					}
 				} else {
-					host.skills.removeElement(this);
+					host.effects.removeElement(this);
 				}
 				break;	
 		}

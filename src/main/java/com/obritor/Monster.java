@@ -85,11 +85,11 @@ public final class Monster extends StatUnit {
             case 2:
             case 4:
                 // Burst in area/aura
-                velocity.addElement(new AreaBurstSkill(this, 15.0 / GameUtil.scaleToUnits(1), 10, 1, 10, 60, 50, view));
+                skills.addElement(new AreaBurstSkill(this, 15.0 / GameUtil.scaleToUnits(1), 10, 1, 10, 60, 50, view));
                 break;
             case 3: {
                 // Slow in area/aura
-                velocity.addElement(new AreaSlowSkill(this, 5, 10, 1, 15, 30, 100, view));
+                skills.addElement(new AreaSlowSkill(this, 5, 10, 1, 15, 30, 100, view));
                 break;
             }
             case 5: {
@@ -109,7 +109,7 @@ public final class Monster extends StatUnit {
             case 10:
             case 14:
                 // Drain in area/aura
-                velocity.addElement(new AreaDrainSkill(this, 10, 0, 1, 25, 10, 50, view));
+                skills.addElement(new AreaDrainSkill(this, 10, 0, 1, 25, 10, 50, view));
                 break;
             case 11:
             case 15: {
@@ -122,9 +122,9 @@ public final class Monster extends StatUnit {
             }
             case 13: {
                 // Slow in area/aura
-                velocity.addElement(new AreaSlowSkill(this, 5, 10, 1, 15, 30, 100, view));
+                skills.addElement(new AreaSlowSkill(this, 5, 10, 1, 15, 30, 100, view));
                 // Burst in area/aura
-                velocity.addElement(new AreaBurstSkill(this, 15.0 / GameUtil.scaleToUnits(1), 10, 1, 10, 60, 50, view));
+                skills.addElement(new AreaBurstSkill(this, 15.0 / GameUtil.scaleToUnits(1), 10, 1, 10, 60, 50, view));
                 break;
             }
             case 16:
@@ -148,8 +148,8 @@ public final class Monster extends StatUnit {
         // Draw the sprite
         drawSprite(g);
 
-        // Skills
-        paintSkills(g);
+        // Effects
+        paintEffects(g);
 
         // Health bar
         if (state != 1 && Camera.showHpBar) {
@@ -184,8 +184,8 @@ public final class Monster extends StatUnit {
     public final void drawSkills(Graphics g) {
         // Paint skills
         if (state == 3) { // draw skills
-            for (int i = 0; i < velocity.size(); i++) {
-                Skill s = (Skill) velocity.elementAt(i);
+            for (int i = 0; i < skills.size(); i++) {
+                Skill s = (Skill) skills.elementAt(i);
                 s.paint(g);
             }
         }
@@ -193,8 +193,8 @@ public final class Monster extends StatUnit {
 
     public final void tickSkills() {
         if (isDead()) return;
-        for (int i = 0; i < velocity.size(); i++) {
-            Skill s = (Skill) velocity.elementAt(i);
+        for (int i = 0; i < skills.size(); i++) {
+            Skill s = (Skill) skills.elementAt(i);
             s.update();
         }
     }
@@ -329,8 +329,8 @@ public final class Monster extends StatUnit {
       3rd reset skills
      */
     public final void lateUpdateSkills() {
-        for (int i = 0; i < velocity.size(); i++) {
-            Skill s = (Skill) velocity.elementAt(i);
+        for (int i = 0; i < skills.size(); i++) {
+            Skill s = (Skill) skills.elementAt(i);
             s.reset();
         }
     }
@@ -341,13 +341,13 @@ public final class Monster extends StatUnit {
     public final void update() {
         if (!isDead()) {
             // A triggered skill replaces the normal tick
-            if (hasTriggeredSkill()) {
+            if (hasTriggeredEffect()) {
                 refreshAll();
                 lateUpdateSkills();
                 return;
             }
         } else {
-            skills.removeAllElements();
+            effects.removeAllElements();
         }
         refreshAll();
         tickSkills();

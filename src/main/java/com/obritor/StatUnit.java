@@ -19,9 +19,9 @@ public abstract class StatUnit extends GameObject {
 
 	public int	tickCount, cycleCount;
 	
-	public Vector skills	= new Vector();	// effect list
+	public Vector effects	= new Vector();	// effect list
 	public Vector queue = new Vector();
-	public Vector velocity = new Vector();
+	public Vector skills = new Vector();
 
 	public final void initLists() {
 		attackBonuses = new Vector();
@@ -168,31 +168,31 @@ public abstract class StatUnit extends GameObject {
 	// replaces an effect of the same type, otherwise appends it
 	public final void attachEffect(Effect effect) {
 		Effect e;
-		for (int i = 0; i < skills.size(); i++) {
-			e = (Effect) skills.elementAt(i);
+		for (int i = 0; i < effects.size(); i++) {
+			e = (Effect) effects.elementAt(i);
 			if (e.kind == effect.kind) {
-				skills.setElementAt(effect, i);
+				effects.setElementAt(effect, i);
 				return;
 			}
 		}
 
-		skills.addElement(effect);
+		effects.addElement(effect);
 	}
 
-	public final void paintSkills(Graphics g) {
-		if (this.skills == null) return;
+	public final void paintEffects(Graphics g) {
+		if (this.effects == null) return;
 		Effect e;
-		for (int i = 0; i < skills.size(); ++i) {
-			e = (Effect) skills.elementAt(i);
+		for (int i = 0; i < effects.size(); ++i) {
+			e = (Effect) effects.elementAt(i);
 			e.paint(g);
 		}
 	}
 
-	public final boolean hasTriggeredSkill() {
+	public final boolean hasTriggeredEffect() {
 		Effect effect;
 		boolean res = false;
-		for (int i = 0; i < skills.size(); ++i) {
-			effect = (Effect) skills.elementAt(i);
+		for (int i = 0; i < effects.size(); ++i) {
+			effect = (Effect) effects.elementAt(i);
 			if (effect.tick()) {
 				res = true;
 			}

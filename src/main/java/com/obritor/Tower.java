@@ -55,7 +55,7 @@ public final class Tower extends StatUnit {
 
         // Targets and skills
         targets = new Vector();
-        velocity = new Vector();
+        skills = new Vector();
 
         loadStats();
     }
@@ -116,17 +116,17 @@ public final class Tower extends StatUnit {
             }
             case 1: {
                 CriticalSkill cs = new CriticalSkill(view);
-                velocity.addElement(cs);
+                skills.addElement(cs);
                 break;
             }
             case 2: {
                 ChargeSkill cs = new ChargeSkill(0.3, GameUtil.scaleToUnits(3), view);
-                velocity.addElement(cs);
+                skills.addElement(cs);
                 break;
             }
             case 3: {
                 RecoilSkill cs = new RecoilSkill(0.3, GameUtil.scaleToUnits(5), view);
-                velocity.addElement(cs);
+                skills.addElement(cs);
                 break;
             }
             case 4: {
@@ -134,7 +134,7 @@ public final class Tower extends StatUnit {
             }
             case 5: {
                 ProcSkill cs = new ProcSkill(5.0, GameUtil.scaleToUnits(3), view);
-                velocity.addElement(cs);
+                skills.addElement(cs);
                 break;
             }
         }
@@ -151,7 +151,7 @@ public final class Tower extends StatUnit {
             }
             case 2: {
                 // Power +0.15, capped at 0.5
-                ChargeSkill cs = (ChargeSkill) velocity.elementAt(0);
+                ChargeSkill cs = (ChargeSkill) skills.elementAt(0);
                 double temp = cs.power + 0.15d;
                 if (temp > 0.5d) {
                     temp = 0.5d;
@@ -161,7 +161,7 @@ public final class Tower extends StatUnit {
             }
             case 3: {
                 // Power +0.1, capped at 0.5
-                RecoilSkill cs = (RecoilSkill) velocity.elementAt(0);
+                RecoilSkill cs = (RecoilSkill) skills.elementAt(0);
                 double temp = cs.power + 0.1d;
                 if (temp >= 0.5d) {
                     temp = 0.5d;
@@ -174,7 +174,7 @@ public final class Tower extends StatUnit {
             }
             case 5: {
                 baseHealth += 1.0d;
-                ProcSkill cs = (ProcSkill) velocity.elementAt(0);
+                ProcSkill cs = (ProcSkill) skills.elementAt(0);
                 cs.power += 5.0d;
                 break;
             }
@@ -197,8 +197,8 @@ public final class Tower extends StatUnit {
         // Show level icon
         drawIcon(g);
 
-        // Paint skills
-        paintSkills(g);
+        // Paint effects
+        paintEffects(g);
 
         // Range rendering
         drawRangeCircle(g);
@@ -378,7 +378,7 @@ public final class Tower extends StatUnit {
         }
 
         // Skills
-        hasTriggeredSkill();
+        hasTriggeredEffect();
         refreshAll();
 
         // 2. Init attack depending on tower type
@@ -631,12 +631,12 @@ public final class Tower extends StatUnit {
      * 2nd on enemy deal damage
      */
     public final void hitTarget(Monster drone) {
-        if (velocity.isEmpty()) {
+        if (skills.isEmpty()) {
             drone.tickTo(attack);
         } else {
             // Trigger skill
-            for (int i = 0; i < velocity.size(); i++) {
-                Skill skill = (Skill) velocity.elementAt(i);
+            for (int i = 0; i < skills.size(); i++) {
+                Skill skill = (Skill) skills.elementAt(i);
                 skill.start(drone, this);
             }
         }
