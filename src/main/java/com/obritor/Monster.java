@@ -23,9 +23,9 @@ public final class Monster extends StatUnit {
     public int[][] path = null;
     public int pathIndex;
     public int state;
-    public double reward;
-    public int damage;
-    public int bonusDamage;
+    public double livesCost;
+    public int goldReward;
+    public int scoreReward;
     public Sprite sprite;
     public boolean special;
     public boolean stealthed;
@@ -64,9 +64,9 @@ public final class Monster extends StatUnit {
         baseMana = GameConfig.enemyStats[type][3] / GameUtil.scaleToUnits(1);
         baseCooldown = GameConfig.enemyStats[type][4];
         baseArmor = GameConfig.enemyStats[type][5];
-        damage = (int) GameConfig.enemyStats[type][6];
-        bonusDamage = (int) GameConfig.enemyStats[type][7];
-        reward = GameConfig.enemyStats[type][8];
+        goldReward = (int) GameConfig.enemyStats[type][6];
+        scoreReward = (int) GameConfig.enemyStats[type][7];
+        livesCost = GameConfig.enemyStats[type][8];
         initSkills();
     }
 
@@ -278,7 +278,7 @@ public final class Monster extends StatUnit {
                     pathIndex++;
                     if (pathIndex == path.length) {
                         // damage lives
-                        view.loseLives(reward);
+                        view.loseLives(livesCost);
                         // remove enemy
                         view.enemies.removeElement(this);
                         return;
@@ -301,7 +301,7 @@ public final class Monster extends StatUnit {
                 if (timer++ > 20) {
                     // Special enemies count towards bonus items
                     if (special) {
-                        view.bonusItems++;
+                        view.specialKills++;
                     }
                     // Spawn hit explosion
                     int explX = sprite.getX(0);
@@ -312,12 +312,12 @@ public final class Monster extends StatUnit {
                     explX += explW;
                     explY += explH;
 
-                    view.addExtraEffect(new Projectile(explX - Camera.cameraX, explY - Camera.cameraY, damage, 8, view));
-                    if (bonusDamage != 0) {
-                        view.addExtraEffect(new Projectile(explX - Camera.cameraX, explY - Camera.cameraY, bonusDamage, 9, view));
+                    view.addExtraEffect(new Projectile(explX - Camera.cameraX, explY - Camera.cameraY, goldReward, 8, view));
+                    if (scoreReward != 0) {
+                        view.addExtraEffect(new Projectile(explX - Camera.cameraX, explY - Camera.cameraY, scoreReward, 9, view));
                     }
                     // Boost score
-                    view.bonusPoints++;
+                    view.killCount++;
                     view.enemies.removeElement(this);
                 }
                 break;
@@ -372,7 +372,7 @@ public final class Monster extends StatUnit {
     public final void onTick(double cd) {
         if (cd <= 0) cd = 1;
         speed -= cd;
-        view.bonusTime += cd;
+        view.damageDealt += cd;
         // tick effect
         int explX = sprite.getX(0);
         int explY = sprite.getY(0);

@@ -21,7 +21,7 @@ public final class AreaSlowSkill extends Skill {
 		this.phase = 1;
 
 		activeTicksLimit = duration;
-		timer3 = cooldownTicks = GameUtil.scaleToUnits(cooldown);
+		cooldownTimer = cooldownTicks = GameUtil.scaleToUnits(cooldown);
 		hpPercent = hp;
 		timer = 0;
 	}
@@ -50,8 +50,8 @@ public final class AreaSlowSkill extends Skill {
 	public final void update() {
 		switch (state) {
 			case 0 : // idle
-				timer3++;
-				if (timer3 >= cooldownTicks) {
+				cooldownTimer++;
+				if (cooldownTimer >= cooldownTicks) {
 					if (isHpBelowThreshold()) {
 						setState(1);
 						switch (phase) {
@@ -59,7 +59,7 @@ public final class AreaSlowSkill extends Skill {
 								unit.state = 3;
 								break;
 						}
-						timer3 = 0;
+						cooldownTimer = 0;
 						return;
 					}
 				}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class Skill extends GameObject {
 	public double		power, magnitude;
 	
-	public int			frame, cooldownTicks, timer3,activeTicksLimit, hpPercent;
+	public int			frame, cooldownTicks, cooldownTimer,activeTicksLimit, hpPercent;
 										
 	GameObject	owner, target;
 	

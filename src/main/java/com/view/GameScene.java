@@ -130,9 +130,9 @@ public final class GameScene extends Camera {
 
   public int panelOffsetY;
   public int hintTimer;
-  public int bonusPoints = 0;
-  public int bonusItems = 0;
-  public int bonusTime = 0;
+  public int killCount = 0;
+  public int specialKills = 0;
+  public int damageDealt = 0;
   public int phaseTimer;
 
   public GameScene(GameCanvas canvas) {
@@ -536,11 +536,11 @@ public final class GameScene extends Camera {
     GameUtil.drawImageOrWarn(this.countBackImage, 0, 0, graphics);
     GameUtil.drawImageOrWarn(this.wordImage24, 70, 47, graphics);
     GameUtil.drawImageOrWarn(this.wordImage25, 30, 80, graphics);
-    drawBonusLine(this.bonusPoints, 0, 100, 30, 95, graphics);
+    drawBonusLine(this.killCount, 0, 100, 30, 95, graphics);
     GameUtil.drawImageOrWarn(this.wordImage26, 30, 115, graphics);
-    drawBonusLine(this.bonusItems, 0, 1000, 30, 130, graphics);
+    drawBonusLine(this.specialKills, 0, 1000, 30, 130, graphics);
     GameUtil.drawImageOrWarn(this.wordImage27, 30, 150, graphics);
-    drawBonusLine(this.bonusTime / 10 * 10, 4, 10, 30, 165, graphics);
+    drawBonusLine(this.damageDealt / 10 * 10, 4, 10, 30, 165, graphics);
     GameUtil.drawImageOrWarn(this.wordImage32, 30, 180, graphics);
     drawBonusLine(this.lives, 0, 1000, 30, 195, graphics);
     GameUtil.drawImageOrWarn(this.wordImage29, 30, 230, graphics);
@@ -999,11 +999,11 @@ public final class GameScene extends Camera {
     GameManager.loadGameState();
     GameManager.loadGameInfo(GameManager.gameInfoKey);
     GameManager.loadOpenState();
-    this.bonusTime = 0;
+    this.damageDealt = 0;
     this.panelOffsetY = 0;
     this.waveIndex = 0;
-    this.bonusPoints = 0;
-    this.bonusItems = 0;
+    this.killCount = 0;
+    this.specialKills = 0;
     this.towers = new Vector();
     this.enemies = new Vector();
     this.bullets = new Vector();
@@ -1809,7 +1809,7 @@ public final class GameScene extends Camera {
   }
 
   public final int getScore() {
-    return this.bonusPoints * 100 + this.bonusItems * 1000 + this.bonusTime / 10 + this.lives * 1000;
+    return this.killCount * 100 + this.specialKills * 1000 + this.damageDealt / 10 + this.lives * 1000;
   }
 
   public final int getRankScore() {

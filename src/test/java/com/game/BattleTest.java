@@ -197,7 +197,7 @@ public class BattleTest {
             sleep(10);
         }
         assertEquals("all killed", 6, dead.size());
-        assertEquals(6, gi("bonusPoints"));
+        assertEquals(6, gi("killCount"));
         assertEquals(10, gi("lives"));
         assertTrue("radar reveals the stealthed enemy", revealed);
         assertTrue("fog tower's bullet leaves its slowing area", slowArea);
@@ -346,7 +346,7 @@ public class BattleTest {
         await("win banner", () -> state() == 21);
         in(22);
         Object g = gs();
-        assertEquals(22, gi("bonusPoints"));
+        assertEquals(22, gi("killCount"));
         assertEquals(10, gi("lives"));
         assertEquals(22 * 100 + 10 * 1000, call(g, "getScore"));
         assertEquals("sss", call(g, "getRank"));
