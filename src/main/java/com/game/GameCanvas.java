@@ -1,6 +1,6 @@
 package com.game;
 
-import com.view.CharacterSelectView;
+import com.view.StageSelectView;
 import com.view.GameScene;
 import com.view.Camera;
 import com.view.ConfirmView;
@@ -64,15 +64,15 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	ShopScreen shopView;
 
-	SettingScreen helpView;
+	SettingScreen settingView;
 
-	CharacterSelectView battleView;
+	StageSelectView stageSelectView;
 
-	TutorialScreen resultView;
+	TutorialScreen tutorialView;
 
 	ConfirmView confirmView;
 
-	LogoScreen talkView;
+	LogoScreen logoView;
 
 	public Image dialogFrame;
 
@@ -550,7 +550,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					resetSaveData();
 					releaseResources();
 					changeScreen( 5, 0, 2 );
-					CharacterSelectView.gameMode = 0;
+					StageSelectView.gameMode = 0;
 					Camera.tipIndex = GameUtil.randomRange( 0, GameConfig.tipTexts.length - 1 );
 					getView( 0 ).reset();
 					saveGameInfo();
@@ -824,26 +824,26 @@ public final class GameCanvas extends Canvas implements Runnable
 
 				return shopView;
 			case 3:
-				if ( helpView == null )
+				if ( settingView == null )
 				{
-					helpView = new SettingScreen( this );
+					settingView = new SettingScreen( this );
 				}
 
-				return helpView;
+				return settingView;
 			case 5:
-				if ( battleView == null )
+				if ( stageSelectView == null )
 				{
-					battleView = new CharacterSelectView( this );
+					stageSelectView = new StageSelectView( this );
 				}
 
-				return battleView;
+				return stageSelectView;
 			case 6:
-				if ( resultView == null )
+				if ( tutorialView == null )
 				{
-					resultView = new TutorialScreen( this );
+					tutorialView = new TutorialScreen( this );
 				}
 
-				return resultView;
+				return tutorialView;
 			case 7:
 				if ( confirmView == null )
 				{
@@ -852,12 +852,12 @@ public final class GameCanvas extends Canvas implements Runnable
 
 				return confirmView;
 			case 8:
-				if ( talkView == null )
+				if ( logoView == null )
 				{
-					talkView = new LogoScreen( this );
+					logoView = new LogoScreen( this );
 				}
 
-				return talkView;
+				return logoView;
 			case 4:
 			default:
 				return null;

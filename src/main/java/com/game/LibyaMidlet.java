@@ -9,20 +9,20 @@ import javax.microedition.midlet.MIDletStateChangeException;
  *
  */
 public class LibyaMidlet extends MIDlet {
-    GameCanvas m_dangerBikeDiver;
+    GameCanvas gameCanvas;
     public Display display;
 
     protected final void destroyApp(boolean unconditional)
             throws MIDletStateChangeException {
-        m_dangerBikeDiver = null;
+        gameCanvas = null;
 
         this.notifyDestroyed();
     }
 
     @Override
     protected final void pauseApp() {
-        if (m_dangerBikeDiver != null) {
-            m_dangerBikeDiver.hideNotify();
+        if (gameCanvas != null) {
+            gameCanvas.hideNotify();
 
         }
     }
@@ -30,16 +30,16 @@ public class LibyaMidlet extends MIDlet {
     @Override
     protected final void startApp() throws MIDletStateChangeException {
 
-        if (m_dangerBikeDiver == null) {
-            m_dangerBikeDiver = new GameCanvas();
-            m_dangerBikeDiver.changeScreenWithFade(8, 0);
-            m_dangerBikeDiver.midlet = this;
+        if (gameCanvas == null) {
+            gameCanvas = new GameCanvas();
+            gameCanvas.changeScreenWithFade(8, 0);
+            gameCanvas.midlet = this;
             display = Display.getDisplay(this);
-            display.setCurrent(m_dangerBikeDiver);
+            display.setCurrent(gameCanvas);
 
-            m_dangerBikeDiver.startGameLoop();
+            gameCanvas.startGameLoop();
         } else {
-            m_dangerBikeDiver.showNotify();
+            gameCanvas.showNotify();
 
         }
 

@@ -1519,7 +1519,7 @@ public final class GameScene extends Camera {
           GameManager.saveGameInfo();
           freeResources();
           GameManager.changeScreen(5, 0, 2);
-          CharacterSelectView.gameMode = 1;
+          StageSelectView.gameMode = 1;
         } break;
       case 25:
         if (anyKeyPressed == 1) {

@@ -165,7 +165,7 @@ public final class MainMenuView extends Camera
                     } else
                     {
                         GameManager.soundManager.stop();
-                        CharacterSelectView.gameMode = 0;
+                        StageSelectView.gameMode = 0;
                         GameManager.changeScreen(5, 0, 2);
                         tipIndex = GameUtil.randomRange(0, GameConfig.tipTexts.length - 1);
                         releaseImages();
@@ -177,7 +177,7 @@ public final class MainMenuView extends Camera
                     if (GameManager.hasSavedGame())
                     {
                         GameManager.soundManager.stop();
-                        CharacterSelectView.gameMode = 1;
+                        StageSelectView.gameMode = 1;
                         tipIndex = GameUtil.randomRange(0, GameConfig.tipTexts.length - 1);
                         GameManager.changeScreen(5, 0, 2);
                         releaseImages();

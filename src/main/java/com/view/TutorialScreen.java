@@ -402,7 +402,7 @@ public final class TutorialScreen extends Camera
                 {
                     this.unload();
                     GameManager.changeScreen(5, 0, 2);
-                    CharacterSelectView.gameMode = 1;
+                    StageSelectView.gameMode = 1;
                     return;
                 }
 

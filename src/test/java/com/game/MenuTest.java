@@ -27,7 +27,7 @@ public class MenuTest {
     static int dialog() { return (Integer) field(canvas(), "paintState") == 2 ? (Integer) field(canvas(), "currentScreen") : -1; }
     static int intOf(Object obj, String name) { return ((Number) field(obj, name)).intValue(); }
     static Object select() { return call(canvas(), "getView", 5); }
-    static Object sound() { return field(field(midlet(), "m_dangerBikeDiver"), "soundManager"); }
+    static Object sound() { return field(field(midlet(), "gameCanvas"), "soundManager"); }
     /** The track playing now, or -1 when no player is started. */
     static int music() {
         Object p = field(sound(), "player");
@@ -144,7 +144,7 @@ public class MenuTest {
         seed(new int[0]);
         press(FIRE);
         await("select without story", () -> at(5, 17));
-        assertEquals(1, getInt("com.view.CharacterSelectView", "gameMode"));
+        assertEquals(1, getInt("com.view.StageSelectView", "gameMode"));
     }
 
     @Test public void stageSelectOffersClearedStagesThenTalkAndBattle() throws Exception {

@@ -6,10 +6,10 @@ import com.game.GameUtil;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class CharacterSelectView extends Camera
+public final class StageSelectView extends Camera
 {
 
-    public CharacterSelectView(GameCanvas gameCanvas)
+    public StageSelectView(GameCanvas gameCanvas)
     {
         super(gameCanvas);
     }
@@ -223,7 +223,7 @@ public final class CharacterSelectView extends Camera
             break;
 
         case 18:
-            paintShop(graphics);
+            paintTalk(graphics);
             break;
 
         case 19:
@@ -276,7 +276,7 @@ public final class CharacterSelectView extends Camera
         }
     }
 
-    public final void paintShop(Graphics graphics)
+    public final void paintTalk(Graphics graphics)
     {
         GameUtil.drawImageOrWarn(plotBackImage, 0, 0, graphics);
         paintDialog(GameManager.textRenderer.lines[GameManager.textRenderer.lineIndex], 30, 205, GameManager.textRenderer.wrapWidth, graphics);
