@@ -880,23 +880,23 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			switch ( getGameAction( keyCode ) )
 			{
-				case 1:
+				case UP:
 					Camera.upHeld = 1;
 					Camera.keyUp = 1;
 					break;
-				case 2:
+				case LEFT:
 					Camera.leftHeld = 1;
 					Camera.keyLeft = 1;
 					break;
-				case 5:
+				case RIGHT:
 					Camera.rightHeld = 1;
 					Camera.keyRight = 1;
 					break;
-				case 6:
+				case DOWN:
 					Camera.downHeld = 1;
 					Camera.keyDown = 1;
 					break;
-				case 8:
+				case FIRE:
 					Camera.fireHeld = 1;
 					Camera.keyFire = 1;
 			}
@@ -905,44 +905,44 @@ public final class GameCanvas extends Canvas implements Runnable
 			{
 				switch ( keyCode )
 				{
-					case 35:
+					case KEY_POUND:
 						Camera.poundPressed = 1;
 						break;
-					case 42:
+					case KEY_STAR:
 						Camera.starPressed = 1;
 						break;
-					case 48:
+					case KEY_NUM0:
 						Camera.key0Pressed = 1;
 						break;
-					case 49:
+					case KEY_NUM1:
 						Camera.key1Pressed = 1;
 						break;
-					case 50:
-						Camera.keyNum2 = 1;
+					case KEY_NUM2:
+						Camera.key2Pressed = 1;
 						Camera.key2Held = 1;
 						break;
-					case 51:
+					case KEY_NUM3:
 						Camera.key3Pressed = 1;
 						break;
-					case 52:
-						Camera.keyNum4 = 1;
+					case KEY_NUM4:
+						Camera.key4Pressed = 1;
 						Camera.key4Held = 1;
 						break;
-					case 53:
-						Camera.keyFire2 = 1;
+					case KEY_NUM5:
+						Camera.key5Pressed = 1;
 						break;
-					case 54:
-						Camera.keyNum6 = 1;
+					case KEY_NUM6:
+						Camera.key6Pressed = 1;
 						Camera.key6Held = 1;
 						break;
-					case 55:
+					case KEY_NUM7:
 						Camera.key7Pressed = 1;
 						break;
-					case 56:
-						Camera.keyNum8 = 1;
+					case KEY_NUM8:
+						Camera.key8Pressed = 1;
 						Camera.key8Held = 1;
 						break;
-					case 57:
+					case KEY_NUM9:
 						Camera.key9Pressed = 1;
 				}
 			}
@@ -956,19 +956,19 @@ public final class GameCanvas extends Canvas implements Runnable
 		Camera.anyKeyPressed = 0;
 		switch ( getGameAction( keyCode ) )
 		{
-			case 1:
+			case UP:
 				Camera.upHeld = 0;
 				break;
-			case 2:
+			case LEFT:
 				Camera.leftHeld = 0;
 				break;
-			case 5:
+			case RIGHT:
 				Camera.rightHeld = 0;
 				break;
-			case 6:
+			case DOWN:
 				Camera.downHeld = 0;
 				break;
-			case 8:
+			case FIRE:
 				Camera.fireHeld = 0;
 		}
 
@@ -976,16 +976,16 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			switch ( keyCode )
 			{
-				case 50:
+				case KEY_NUM2:
 					Camera.key2Held = 0;
 					break;
-				case 52:
+				case KEY_NUM4:
 					Camera.key4Held = 0;
 					break;
-				case 54:
+				case KEY_NUM6:
 					Camera.key6Held = 0;
 					break;
-				case 56:
+				case KEY_NUM8:
 					Camera.key8Held = 0;
 			}
 		}

@@ -1226,7 +1226,7 @@ public final class GameScene extends Camera {
 
   // a pressed key moves the cursor one tile; a held key repeats after a short delay
   public final void moveCursor() {
-    if ((keyLeft != 1) && (keyNum4 != 1)) {
+    if ((keyLeft != 1) && (key4Pressed != 1)) {
       if (leftHeld > 0) {
         if (leftHeld++ > 5 && this.cursorX > 0) {
           if ((cameraX >= 25) && (this.cursorX < cameraX + 50)) {
@@ -1243,7 +1243,7 @@ public final class GameScene extends Camera {
           this.cursorX -= 25;
         }
       }
-      else if ((keyRight != 1) && (keyNum6 != 1)) {
+      else if ((keyRight != 1) && (key6Pressed != 1)) {
         if (rightHeld > 0) {
           if (rightHeld++ > 5 && this.cursorX < getMapWidth() - 50) {
             this.cursorX += 25;
@@ -1258,7 +1258,7 @@ public final class GameScene extends Camera {
               cameraX += 25;
           }
         }
-        else if ((keyUp != 1) && (keyNum2 != 1)) {
+        else if ((keyUp != 1) && (key2Pressed != 1)) {
           if (upHeld > 0) {
             if (upHeld++ > 5 && this.cursorY > 25) {
               if ((cameraY > -GameConfig.scoreThresholds[1]) && (this.cursorY < cameraY + 50 + GameConfig.scoreThresholds[1])) {
@@ -1275,7 +1275,7 @@ public final class GameScene extends Camera {
               this.cursorY -= 25;
             }
           }
-          else if ((keyDown != 1) && (keyNum8 != 1)) {
+          else if ((keyDown != 1) && (key8Pressed != 1)) {
             if (downHeld > 0) {
               if (downHeld++ > 5 && this.cursorY < getMapHeight() - 50) {
                 this.cursorY += 25;
@@ -1354,22 +1354,22 @@ public final class GameScene extends Camera {
             return;
           if (poundPressed == 1)
             return;
-          if (keyNum2 == 1)
+          if (key2Pressed == 1)
             return;
         }
         break;
       case 5:
-        if ((keyUp == 1) || (keyNum2 == 1)) {
+        if ((keyUp == 1) || (key2Pressed == 1)) {
           this.selectedIndex -= 1;
           if (this.selectedIndex < 0)
             this.selectedIndex = 4;
         }
-        else if ((keyDown == 1) || (keyNum8 == 1)) {
+        else if ((keyDown == 1) || (key8Pressed == 1)) {
           this.selectedIndex += 1;
           if (this.selectedIndex > 4)
             this.selectedIndex = 0;
         }
-        else if ((keyLeftSoft == 1) || (keyFire == 1) || (keyFire2 == 1)) {
+        else if ((keyLeftSoft == 1) || (keyFire == 1) || (key5Pressed == 1)) {
           switch (this.selectedIndex) {
             case 0:
               GameManager.setTargetScreen(4);
@@ -1412,7 +1412,7 @@ public final class GameScene extends Camera {
           if ((this.selectedIndex - this.scrollOffset == 2) && (this.scrollOffset < this.towerTypeCount - 3))
             this.scrollOffset += 1;
         }
-        else if ((keyFire == 1) || (keyFire2 == 1) || (keyLeftSoft == 1)) {
+        else if ((keyFire == 1) || (key5Pressed == 1) || (keyLeftSoft == 1)) {
           if (GameConfig.gold >= GameConfig.towerPrices[this.selectedIndex][0]) {
             GameManager.setTargetScreen(7);
           }
@@ -1456,14 +1456,14 @@ public final class GameScene extends Camera {
           GameManager.setTargetScreen(4);
         break;
       case 12:
-        if ((keyNum2 == 1) || (keyUp == 1)) {
+        if ((key2Pressed == 1) || (keyUp == 1)) {
           if (this.selectedIndex > 0)
             this.selectedIndex -= 1;
         }
-        else if ((keyNum8 == 1) || (keyDown == 1)) {
+        else if ((key8Pressed == 1) || (keyDown == 1)) {
           if (this.selectedIndex < 1)
             this.selectedIndex += 1;
-        } else if ((keyFire2 == 1) || (keyFire == 1)) {
+        } else if ((key5Pressed == 1) || (keyFire == 1)) {
           switch (this.selectedIndex) {
             case 0:
               if (this.selectedTower.level < this.selectedTower.range2)
@@ -1483,7 +1483,7 @@ public final class GameScene extends Camera {
         }
         break;
       case 27:
-        if ((keyFire == 1) || (rightSoftKey == 1) || (keyLeftSoft == 1) || (keyFire2 == 1)) {
+        if ((keyFire == 1) || (rightSoftKey == 1) || (keyLeftSoft == 1) || (key5Pressed == 1)) {
           GameManager.setTargetScreen(prevScreen);
           this.infoText = null;
           return;
@@ -1509,7 +1509,7 @@ public final class GameScene extends Camera {
         }
         break;
       case 22:
-        if ((keyFire2 == 1) || (keyFire == 1)) {
+        if ((key5Pressed == 1) || (keyFire == 1)) {
           addScore(getRankScore());
           addKills(getScore());
           if ((levelIndex < 5) && (!GameManager.unlockFlags[levelIndex])) {

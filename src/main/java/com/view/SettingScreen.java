@@ -198,12 +198,12 @@ public final class SettingScreen extends Camera {
                     return;
                 }
 
-                if (keyUp == 1 || keyNum2 == 1) {
+                if (keyUp == 1 || key2Pressed == 1) {
                     GameManager.textRenderer.scrollUp();
                     return;
                 }
 
-                if (keyDown == 1 || keyNum8 == 1) {
+                if (keyDown == 1 || key8Pressed == 1) {
                     GameManager.textRenderer.scrollDown();
                     return;
                 }
@@ -213,7 +213,7 @@ public final class SettingScreen extends Camera {
 
                 switch (tick / 10) {
                     case 0:
-                        if (keyDown == 1 || keyNum8 == 1) {
+                        if (keyDown == 1 || key8Pressed == 1) {
                             tick = 10;
                             break;
                         }
@@ -253,14 +253,14 @@ public final class SettingScreen extends Camera {
                         }
                         break;
                     case 1:
-                        if (keyUp == 1 || keyNum2 == 1) {
+                        if (keyUp == 1 || key2Pressed == 1) {
                             tick = 0;
                             break;
                         }
 
-                        if (keyLeft == 1 || keyNum4 == 1) {
+                        if (keyLeft == 1 || key4Pressed == 1) {
                             showHpBar = true;
-                        } else if (keyRight == 1 || keyNum6 == 1) {
+                        } else if (keyRight == 1 || key6Pressed == 1) {
                             showHpBar = false;
                         }
                         break;

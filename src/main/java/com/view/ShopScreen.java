@@ -136,26 +136,26 @@ public final class ShopScreen extends Camera {
                 return;
             case 6:
                 GameManager.soundManager.play(2, -1);
-                if (keyLeft == 1 || keyNum4 == 1) {
+                if (keyLeft == 1 || key4Pressed == 1) {
                     if (selected > 0) {
                         selected--;
                     }
-                } else if (keyRight == 1 || keyNum6 == 1) {
+                } else if (keyRight == 1 || key6Pressed == 1) {
                     if (selected < 5) {
                         selected++;
                     }
-                } else if (keyUp == 1 || keyNum2 == 1) {
+                } else if (keyUp == 1 || key2Pressed == 1) {
                     if (selected >= 3) {
                         selected -= 3;
                     }
-                } else if ((keyDown == 1 || keyNum8 == 1) && selected < 3) {
+                } else if ((keyDown == 1 || key8Pressed == 1) && selected < 3) {
                     selected += 3;
                 }
 
                 if (rightSoftKey == 1) {
                     GameManager.changeScreen(1, 4, 2);
                     unload();
-                } else if (keyLeftSoft == 1 || keyFire == 1 || keyFire2 == 1) {
+                } else if (keyLeftSoft == 1 || keyFire == 1 || key5Pressed == 1) {
                     switch (selected) {
                         case 0:
                             GameManager.setScreenWithAmount(5, prices[0]);

@@ -506,7 +506,7 @@ public final class StageSelectView extends Camera
 
         case 17:
             GameManager.soundManager.play(1, -1);
-            if (rightSoftKey == 1 || keyFire == 1 || keyFire2 == 1)
+            if (rightSoftKey == 1 || keyFire == 1 || key5Pressed == 1)
             {
                 if (GameManager.isScreenAvailable(selectedSlot))
                 {
@@ -519,7 +519,7 @@ public final class StageSelectView extends Camera
                 GameManager.loadGameInfo(GameManager.gameInfoKey);
                 selectedProp = 0;
             } else
-            if (keyUp == 1 || keyNum2 == 1)
+            if (keyUp == 1 || key2Pressed == 1)
             {
                 if (selectedSlot == 0)
                 {
@@ -533,7 +533,7 @@ public final class StageSelectView extends Camera
                     }
                 }
             } else
-            if (keyDown == 1 || keyNum8 == 1)
+            if (keyDown == 1 || key8Pressed == 1)
             {
                 if (GameManager.isScreenAvailable(selectedSlot + 1))
                 {
@@ -551,7 +551,7 @@ public final class StageSelectView extends Camera
 
         case 18:
             GameManager.soundManager.play(1, -1);
-            if (keyFire2 == 1 || keyFire == 1)
+            if (key5Pressed == 1 || keyFire == 1)
             {
                 if (!GameManager.textRenderer.hasMorePages())
                 {
@@ -568,23 +568,23 @@ public final class StageSelectView extends Camera
 
         case 19:
             GameManager.soundManager.play(0, -1);
-            if (keyLeft != 1 && keyNum4 != 1)
+            if (keyLeft != 1 && key4Pressed != 1)
             {
-                if (keyRight == 1 || keyNum6 == 1)
+                if (keyRight == 1 || key6Pressed == 1)
                 {
                     if (selectedProp < 5)
                     {
                         selectedProp++;
                     }
                 } else
-                if (keyUp == 1 || keyNum2 == 1)
+                if (keyUp == 1 || key2Pressed == 1)
                 {
                     if (selectedProp >= 3)
                     {
                         selectedProp -= 3;
                     }
                 } else
-                if ((keyDown == 1 || keyNum8 == 1) && selectedProp < 3)
+                if ((keyDown == 1 || key8Pressed == 1) && selectedProp < 3)
                 {
                     selectedProp += 3;
                 }
@@ -597,7 +597,7 @@ public final class StageSelectView extends Camera
             {
                 GameManager.startTransition(17, 2);
             } else
-            if ((keyFire == 1 || keyFire2 == 1 || keyLeftSoft == 1) && GameManager.tryBuyUpgrade(selectedProp))
+            if ((keyFire == 1 || key5Pressed == 1 || keyLeftSoft == 1) && GameManager.tryBuyUpgrade(selectedProp))
             {
                 GameManager.saveGameInfo();
             }

@@ -342,7 +342,7 @@ public final class TutorialScreen extends Camera
                 break;
 
             case 5:
-                if (Camera.keyUp == 1 || Camera.keyNum2 == 1)
+                if (Camera.keyUp == 1 || Camera.key2Pressed == 1)
                 {
                     if (--board.selectedIndex < 0)
                     {
@@ -352,7 +352,7 @@ public final class TutorialScreen extends Camera
                     return;
                 }
 
-                if (Camera.keyDown == 1 || Camera.keyNum8 == 1)
+                if (Camera.keyDown == 1 || Camera.key8Pressed == 1)
                 {
                     if (++board.selectedIndex > 4)
                     {
@@ -368,7 +368,7 @@ public final class TutorialScreen extends Camera
                     return;
                 }
 
-                if (Camera.keyFire == 1 || Camera.keyFire2 == 1)
+                if (Camera.keyFire == 1 || Camera.key5Pressed == 1)
                 {
                     switch (board.selectedIndex)
                     {
@@ -431,7 +431,7 @@ public final class TutorialScreen extends Camera
                 break;
 
             case 1:
-                if (Camera.keyFire2 == 1 || Camera.keyFire == 1)
+                if (Camera.key5Pressed == 1 || Camera.keyFire == 1)
                 {
                     if (GameManager.textRenderer.isFullyShown())
                     {
@@ -451,7 +451,7 @@ public final class TutorialScreen extends Camera
                 break;
 
             case 2:
-                if (Camera.keyFire2 == 1 || Camera.keyFire == 1)
+                if (Camera.key5Pressed == 1 || Camera.keyFire == 1)
                 {
                     if (GameManager.textRenderer.isFullyShown())
                     {
@@ -471,7 +471,7 @@ public final class TutorialScreen extends Camera
                 break;
 
             case 3:
-                if (Camera.keyFire2 == 1 || Camera.keyFire == 1)
+                if (Camera.key5Pressed == 1 || Camera.keyFire == 1)
                 {
                     if (GameManager.textRenderer.isFullyShown())
                     {
@@ -493,7 +493,7 @@ public final class TutorialScreen extends Camera
                 break;
 
             case 4:
-                if (Camera.keyFire2 == 1 || Camera.keyFire == 1)
+                if (Camera.key5Pressed == 1 || Camera.keyFire == 1)
                 {
                     if (GameManager.textRenderer.isFullyShown())
                     {
@@ -513,7 +513,7 @@ public final class TutorialScreen extends Camera
                 break;
 
             case 5:
-                if (Camera.keyFire2 == 1 || Camera.keyFire == 1)
+                if (Camera.key5Pressed == 1 || Camera.keyFire == 1)
                 {
                     if (GameManager.textRenderer.isFullyShown())
                     {
@@ -533,7 +533,7 @@ public final class TutorialScreen extends Camera
                 break;
 
             case 6:
-                if (Camera.keyFire2 == 1 || Camera.keyFire == 1)
+                if (Camera.key5Pressed == 1 || Camera.keyFire == 1)
                 {
                     if (GameManager.textRenderer.isFullyShown())
                     {
@@ -553,7 +553,7 @@ public final class TutorialScreen extends Camera
                 break;
 
             case 7:
-                if (Camera.keyFire2 == 1 || Camera.keyFire == 1)
+                if (Camera.key5Pressed == 1 || Camera.keyFire == 1)
                 {
                     if (GameManager.textRenderer.isFullyShown())
                     {
@@ -573,7 +573,7 @@ public final class TutorialScreen extends Camera
                 break;
 
             case 8:
-                if (Camera.keyFire2 == 1 || Camera.keyFire == 1)
+                if (Camera.key5Pressed == 1 || Camera.keyFire == 1)
                 {
                     if (GameManager.textRenderer.isFullyShown())
                     {
@@ -595,7 +595,7 @@ public final class TutorialScreen extends Camera
                 break;
 
             case 9:
-                if (Camera.keyFire2 == 1 || Camera.keyFire == 1)
+                if (Camera.key5Pressed == 1 || Camera.keyFire == 1)
                 {
                     GameManager.textRenderer.setText(messages[8], 220, this.getLineHeight() << 1, 2, this.getFont());
                     this.step = 10;
@@ -606,7 +606,7 @@ public final class TutorialScreen extends Camera
                 break;
 
             case 10:
-                if (Camera.keyFire2 == 1 || Camera.keyFire == 1)
+                if (Camera.key5Pressed == 1 || Camera.keyFire == 1)
                 {
                     if (GameManager.textRenderer.isFullyShown())
                     {
@@ -626,7 +626,7 @@ public final class TutorialScreen extends Camera
                 break;
 
             case 11:
-                if (Camera.keyFire2 == 1 || Camera.keyFire == 1)
+                if (Camera.key5Pressed == 1 || Camera.keyFire == 1)
                 {
                     if (GameManager.textRenderer.isFullyShown())
                     {
@@ -646,7 +646,7 @@ public final class TutorialScreen extends Camera
                 break;
 
             case 12:
-                if (Camera.keyFire2 == 1 || Camera.keyFire == 1)
+                if (Camera.key5Pressed == 1 || Camera.keyFire == 1)
                 {
                     this.step = 13;
                     GameManager.textRenderer.setText(messages[10], 220, this.getLineHeight() << 1, 2, this.getFont());
@@ -660,7 +660,7 @@ public final class TutorialScreen extends Camera
                 break;
 
             case 13:
-                if (Camera.keyFire2 == 1 || Camera.keyFire == 1)
+                if (Camera.key5Pressed == 1 || Camera.keyFire == 1)
                 {
                     if (GameManager.textRenderer.isFullyShown())
                     {
@@ -682,7 +682,7 @@ public final class TutorialScreen extends Camera
             case 14:
                 board.moveCursor();
 
-                if (Camera.keyFire2 == 1 || Camera.keyFire == 1)
+                if (Camera.key5Pressed == 1 || Camera.keyFire == 1)
                 {
                     if (board.cursorX == 50 && board.cursorY == 125 - GameConfig.scoreThresholds[1])
                     {
@@ -696,7 +696,7 @@ public final class TutorialScreen extends Camera
                 break;
 
             case 15:
-                if (Camera.keyFire2 == 1 || Camera.keyFire == 1)
+                if (Camera.key5Pressed == 1 || Camera.keyFire == 1)
                 {
                     if (GameManager.textRenderer.isFullyShown())
                     {
@@ -716,7 +716,7 @@ public final class TutorialScreen extends Camera
                 break;
 
             case 16:
-                if (Camera.keyFire2 == 1 || Camera.keyFire == 1)
+                if (Camera.key5Pressed == 1 || Camera.keyFire == 1)
                 {
                     if (GameManager.textRenderer.isFullyShown())
                     {
@@ -736,7 +736,7 @@ public final class TutorialScreen extends Camera
                 break;
 
             case 17:
-                if (Camera.keyFire2 == 1 || Camera.keyFire == 1)
+                if (Camera.key5Pressed == 1 || Camera.keyFire == 1)
                 {
                     if (GameManager.textRenderer.isFullyShown())
                     {
