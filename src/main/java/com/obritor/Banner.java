@@ -19,7 +19,7 @@ public final class Banner extends GameObject {
     }
 
     /*
-     * 1st init - position banner on the screen
+     * Position banner on the screen
      */
     public final void layout() {
         switch (mode) {
@@ -32,7 +32,7 @@ public final class Banner extends GameObject {
     }
 
     /*
-     * 2nd show banner
+     * Show banner
      */
     public final void draw(Graphics g) {
         switch (mode) {
@@ -46,7 +46,7 @@ public final class Banner extends GameObject {
     }
 
     /*
-     * 3rd - move banner up and spawn effects
+     * Move banner up and spawn effects
      * remove it once it has left the screen,
      * switch all enemies to state 1 once it passes y < 50
      */

@@ -52,7 +52,7 @@ public final class Monster extends StatUnit {
     }
 
     /*
-     * 4th copy stats to local variables
+     * Copy stats to local variables
      */
     public final void loadStats() {
         baseAttack = GameConfig.enemyStats[type][0];
@@ -71,7 +71,7 @@ public final class Monster extends StatUnit {
     }
 
     /*
-     * 3rd - init skills
+     * Init skills
      */
     public final void initSkills() {
         // Init skills
@@ -138,7 +138,7 @@ public final class Monster extends StatUnit {
     } // initSkills()
 
     /*
-     * 2nd paint monster on the screen
+     * Paint monster on the screen
      */
     public final void draw(Graphics g) {
         // Stealth mode (invisible)
@@ -158,7 +158,7 @@ public final class Monster extends StatUnit {
     }
 
     /*
-     * 2nd+ paint the sprite
+     * Paint the sprite
      */
     public final void drawSprite(Graphics g) {
         switch (state) {
@@ -200,7 +200,7 @@ public final class Monster extends StatUnit {
     }
 
     /*
-     * 3rd - show health using red rectangle
+     * Show health using red rectangle
      */
     public final void drawHealthBar(int x, int y, int w, int h, Graphics g) {
         g.setColor(0xffe400);
@@ -211,7 +211,7 @@ public final class Monster extends StatUnit {
 
 
     /*
-     * 2nd move sprite until path end
+     * Move sprite until path end
      */
     public final void move() {
         switch (state) {
@@ -326,7 +326,7 @@ public final class Monster extends StatUnit {
     } // move()
 
     /*
-      3rd reset skills
+      Reset skills
      */
     public final void lateUpdateSkills() {
         for (int i = 0; i < skills.size(); i++) {
@@ -336,7 +336,7 @@ public final class Monster extends StatUnit {
     }
 
     /**
-     * 1st update loop
+     * Update loop
      */
     public final void update() {
         if (!isDead()) {

@@ -61,7 +61,7 @@ public final class Tower extends StatUnit {
     }
 
     /*
-     * 4th copy stats to local variables
+     * Copy stats to local variables
      */
     public final void loadStats() {
         baseAttack = GameConfig.towerStats[kind][0] + view.GameManager.getUpgradeValue(0);
@@ -106,7 +106,7 @@ public final class Tower extends StatUnit {
     }
 
     /*
-     * 3rd - Init towers skills
+     * Init towers skills
      */
     public final void initSkills() {
         // Init skills
@@ -182,7 +182,7 @@ public final class Tower extends StatUnit {
     } // boostSkills()
 
     /*
-     * 2nd view tower entity
+     * Draw tower entity
      */
     public final void draw(Graphics g) {
         switch(kind){
@@ -205,7 +205,7 @@ public final class Tower extends StatUnit {
     }
 
     /*
-     * 2nd show level icon
+     * Show level icon
      */
     public final void drawIcon(Graphics g) {
         int iconX = ((int) x + view.getTowerWidth(kind) * 25) - Camera.cameraX;
@@ -221,7 +221,7 @@ public final class Tower extends StatUnit {
     }
 
     /*
-     * 2nd draw range circle
+     * Draw range circle
      */
     public final void drawRangeCircle(Graphics g) {
         // Range rendering
@@ -246,7 +246,7 @@ public final class Tower extends StatUnit {
     } // drawRangeCircle()
 
     /*
-     * 3rd level up upgrade
+     * Level up
      */
     public final void levelUp() {
         if (level < range2) {
@@ -279,7 +279,7 @@ public final class Tower extends StatUnit {
     } // levelUp()
 
     /*
-     * 3rd aim at a position
+     * Aim at a position
      */
     public final void aimAt(double x, double y) {
         int angle = (int) GameUtil.computeAngle(x, y, this.x + ((25 * view.getTowerWidth(kind)) >> 1), this.y + 12);
@@ -363,7 +363,7 @@ public final class Tower extends StatUnit {
     } // aimAt()
 
     /*
-     * 2nd attack
+     * Attack
      */
     public final void act() {
         // 1. Adjust Aim direction
@@ -430,7 +430,7 @@ public final class Tower extends StatUnit {
     } // act()
 
     /*
-     * 2nd attack routines
+     * Attack routines
      */
     public final void attack() {
         switch (kind) {
@@ -628,7 +628,7 @@ public final class Tower extends StatUnit {
     } // fireChain()
 
     /*
-     * 2nd on enemy deal damage
+     * On enemy deal damage
      */
     public final void hitTarget(Monster drone) {
         if (skills.isEmpty()) {

@@ -10,7 +10,7 @@ import java.util.*;
 import javax.microedition.rms.RecordStore;
 import org.junit.*;
 
-/** Issue 6: the battle (GameScene, view 1), entered from the start through Continue and the stage select. */
+/** The battle (GameScene, view 1), entered from the start through Continue and the stage select. */
 public class BattleTest {
     static final String CFG = "com.game.GameConfig", CAM = "com.view.Camera";
     static final int[] AIR = {0, 0, 0, 0, 0, 0, 0, 0, 99}; // 99 air supports

@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import phone.SmsService;
 
-/** Issue 5: the menus and the campaign, driven through the started MIDlet. */
+/** The menus and the campaign, driven through the started MIDlet. */
 public class MenuTest {
     static final String CAM = "com.view.Camera", CFG = "com.game.GameConfig";
 

@@ -10,7 +10,7 @@ import javax.imageio.ImageIO;
 import org.junit.*;
 import phone.SmsService;
 
-/** Issue 4: purchases by SMS (ConfirmView, view 7), sent through the phone's SMS stand-in. */
+/** Purchases by SMS (ConfirmView, view 7), sent through the phone's SMS stand-in. */
 public class PurchaseTest {
     @Before public void up() { clearRms(); SmsService.accept = false; SmsService.sent.clear(); start("--impl", "phone.SmsService"); }
     @After public void down() { try { assertHealthy(); } finally { stop(); } }

@@ -7,7 +7,7 @@ import static org.junit.Assert.*;
 import java.awt.image.BufferedImage;
 import org.junit.*;
 
-/** Issue 6, job 9: the tutorial (TutorialScreen, view 6) on its own board, level index 6. */
+/** The tutorial (TutorialScreen, view 6) on its own board, level index 6. */
 public class TutorialTest {
     @Before public void up() { clearRms(); start("--impl", "phone.SmsService"); }
     @After public void down() { try { assertHealthy(); } finally { stop(); } }
