@@ -153,7 +153,7 @@ public final class GameUtil {
    }
 
    public static final boolean pointInRect(double pointX, double pointY, double rectX, double rectY, int rectLen, int rectHei) {
-      return pointX >= rectX && pointX <= rectX + (double)rectLen && pointY >= rectY && pointY <= rectY + (double)rectHei;
+      return pointX >= rectX && pointX <= rectX + rectLen && pointY >= rectY && pointY <= rectY + rectHei;
    }
 
    public static final double distance(double x1, double y1, double x2, double y2) {

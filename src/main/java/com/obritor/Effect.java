@@ -268,7 +268,7 @@ public final class Effect extends GameObject {
 				if (timer2-- > 0) {
 					if (host instanceof Monster) {
 						Monster monster =  (Monster)host; //目标敌人
-						monster.addManaBonus(-(monster.baseMana * power) / (double)100);
+						monster.addManaBonus(-(monster.baseMana * power) / 100.0);
 					}
 				} else {
 					host.effects.removeElement(this);

@@ -41,7 +41,7 @@ public final class AreaBurstSkill extends Skill {
 	}
 
 	public final boolean isHpBelowThreshold() {
-		if (unit.speed <= (double) unit.range * (double) hpPercent / 100.0) {
+		if (unit.speed <= unit.range * hpPercent / 100.0) {
 			return true;
 		}
 		return false;

@@ -15,13 +15,12 @@ public final class CriticalSkill extends Skill {
 	public final void execute() {
 		switch (phase) {
 			case 0 :
-				int rand;	
 				StatUnit monster =  (Monster) owner;
 				StatUnit tower = (Tower) target;
 				
 				if(monster != null && tower != null) {
 					// 25% chance of 1.5x damage
-					if ((rand = GameUtil.randomRange(1,100)) <= 25) {
+					if (GameUtil.randomRange(1,100) <= 25) {
 						monster.tickTo(tower.attack * 1.5);
 						return;
 					}

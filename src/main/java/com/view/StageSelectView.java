@@ -160,16 +160,16 @@ public final class StageSelectView extends Camera
 
     public final int firstFreeSlot()
     {
-        int i = 0;
-        for (int j = 0; j < 6; j++)
+        int slot = 0;
+        for (int index = 0; index < 6; index++)
         {
-            if (!GameManager.isUnlocked(j))
+            if (!GameManager.isUnlocked(index))
             {
-                i = j;
+                slot = index;
                 break;
             }
         }
-        return i;
+        return slot;
     }
 
     public final void releaseImages()
@@ -245,9 +245,9 @@ public final class StageSelectView extends Camera
         GameUtil.drawImageOrWarn(backgroundImage, 0, 0, graphics);
         GameUtil.drawImageWithAnchor(word3Image, 120, 14, 3, graphics);
         GameUtil.drawImageOrWarn(arrowImage, slotPositions[selectedSlot][0], (slotPositions[selectedSlot][1] + GameManager.frameCount / 4 % 3) - arrowImage.getHeight(), graphics);
-        int i = quanImage.getWidth() / 3;
-        int j = quanImage.getHeight();
-        GameUtil.drawClippedImage(quanImage, (GameManager.frameCount / 2 % 3) * i, 0, i, j, slotPositions[selectedSlot][0], slotPositions[selectedSlot][1], graphics);
+        int frameWidth = quanImage.getWidth() / 3;
+        int frameHeight = quanImage.getHeight();
+        GameUtil.drawClippedImage(quanImage, (GameManager.frameCount / 2 % 3) * frameWidth, 0, frameWidth, frameHeight, slotPositions[selectedSlot][0], slotPositions[selectedSlot][1], graphics);
         paintSlots(graphics);
         graphics.setColor(0xffff00);
         graphics.drawString(GameConfig.gateNames[selectedSlot], 120, 200, 17);
@@ -281,19 +281,15 @@ public final class StageSelectView extends Camera
         GameUtil.drawImageOrWarn(plotBackImage, 0, 0, graphics);
         paintDialog(GameManager.textRenderer.lines[GameManager.textRenderer.lineIndex], 30, 205, GameManager.textRenderer.wrapWidth, graphics);
         paintNamePlate(nameIndex, nameBlink, graphics);
-        int i = buttonImage.getWidth() >> 1;
-        int j = buttonImage.getHeight();
-        GameUtil.drawClippedImage(buttonImage, (GameManager.frameCount / 2 % 2) * i, 0, i, j, 240 - i >> 1, 320 - j, graphics);
+        int frameWidth = buttonImage.getWidth() >> 1;
+        int frameHeight = buttonImage.getHeight();
+        GameUtil.drawClippedImage(buttonImage, (GameManager.frameCount / 2 % 2) * frameWidth, 0, frameWidth, frameHeight, 240 - frameWidth >> 1, 320 - frameHeight, graphics);
     }
 
-    public final void paintDialog(String s, int i, int j, int k, Graphics graphics)
+    public final void paintDialog(String line, int x, int y, int width, Graphics graphics)
     {
-        int i1 = 0;
-        int j1 = 0;
-        int k1 = 0;
-        int l1 = 0;
-        int l = nameIndexOf(s);
-        if (l != nameIndex)
+        int speaker = nameIndexOf(line);
+        if (speaker != nameIndex)
         {
             byte toggled;
             if (nameBlink == 0)
@@ -305,68 +301,65 @@ public final class StageSelectView extends Camera
             }
             nameBlink = toggled;
         }
-        nameIndex = l;
-        GameManager.textRenderer.drawTextAnchored(s, i, j + (getLineHeight() >> 1), GameManager.textRenderer.wrapWidth, -1, getFont(), 20, graphics);
+        nameIndex = speaker;
+        GameManager.textRenderer.drawTextAnchored(line, x, y + (getLineHeight() >> 1), GameManager.textRenderer.wrapWidth, -1, getFont(), 20, graphics);
     }
 
-    public final int nameIndexOf(String s)
+    public final int nameIndexOf(String line)
     {
-        int i;
-        if (s.startsWith("Gaddafi"))
+        int speaker;
+        if (line.startsWith("Gaddafi"))
         {
-            i = 0;
+            speaker = 0;
         } else
-        if (s.startsWith("Tasna"))
+        if (line.startsWith("Tasna"))
         {
-            i = 1;
+            speaker = 1;
         } else
-        if (s.startsWith("Eunice"))
+        if (line.startsWith("Eunice"))
         {
-            i = 2;
+            speaker = 2;
         } else
-        if (s.startsWith("Caragis"))
+        if (line.startsWith("Caragis"))
         {
-            i = 3;
+            speaker = 3;
         } else
-        if (s.indexOf("\uFF1A") != -1 || s.indexOf(":") != -1)
+        if (line.indexOf("\uFF1A") != -1 || line.indexOf(":") != -1)
         {
-            i = -1;
+            speaker = -1;
         } else
         {
-            i = nameIndex;
+            speaker = nameIndex;
         }
-        return i;
+        return speaker;
     }
 
-    public final void paintNamePlate(int i, int j, Graphics graphics)
+    public final void paintNamePlate(int speaker, int side, Graphics graphics)
     {
-        if (i != -1)
+        if (speaker != -1)
         {
-            int k = headImage.getWidth() >> 2;
-            int l = headImage.getHeight();
-            int i1 = 0;
-            int j1 = 0;
-            int k1 = 0;
-            if (j == 0)
+            int headWidth = headImage.getWidth() >> 2;
+            int headHeight = headImage.getHeight();
+            int plateX = 0;
+            int headX = 0;
+            if (side == 0)
             {
-                k1 = 17;
-                j1 = 160;
-                i1 = 0;
+                headX = 17;
+                plateX = 160;
             } else
             {
-                k1 = 145;
-                j1 = 20;
-                i1 = 0;
+                headX = 145;
+                plateX = 20;
             }
-            if (j == 0)
+            if (side == 0)
             {
-                GameUtil.drawImageRegion(headImage, k * i, 0, k, l, k1, 128, 2, graphics);
+                GameUtil.drawImageRegion(headImage, headWidth * speaker, 0, headWidth, headHeight, headX, 128, 2, graphics);
             } else
             {
-                GameUtil.drawClippedImage(headImage, k * i, 0, k, l, k1, 128, graphics);
+                GameUtil.drawClippedImage(headImage, headWidth * speaker, 0, headWidth, headHeight, headX, 128, graphics);
             }
-            GameUtil.drawImageOrWarn(nameDialogImage, j1, 180, graphics);
-            GameUtil.drawImageOrWarn(nameImages[i], j1 + 2, 183, graphics);
+            GameUtil.drawImageOrWarn(nameDialogImage, plateX, 180, graphics);
+            GameUtil.drawImageOrWarn(nameImages[speaker], plateX + 2, 183, graphics);
         }
     }
 
@@ -409,41 +402,41 @@ public final class StageSelectView extends Camera
             }
         }
 
-        Object obj = null;
+        String costText = null;
         if (GameManager.getUpgradeLevel(selectedProp) < 5)
         {
-            obj = (new StringBuffer()).append("\nT\u1ED1n vinh d\u1EF1:").append(GameConfig.upgradeCosts[selectedProp][GameManager.getUpgradeLevel(selectedProp)]).toString();
+            costText = (new StringBuffer()).append("\nT\u1ED1n vinh d\u1EF1:").append(GameConfig.upgradeCosts[selectedProp][GameManager.getUpgradeLevel(selectedProp)]).toString();
         } else
         {
-            obj = "\u0110\u00E3 \u0111\u1EA1t c\u1EA5p cao nh\u1EA5t";
+            costText = "\u0110\u00E3 \u0111\u1EA1t c\u1EA5p cao nh\u1EA5t";
         }
-        int i1 = GameManager.frameCount / 4 % 2 != 0 ? 0 : 2;
-        GameUtil.drawImageCorners(choiceImage, (propPositions[selectedProp][0] - 4) + (i1 >> 1), (propPositions[selectedProp][1] - 2) + (i1 >> 1), 40 - i1, 34 - i1, graphics);
+        int pulse = GameManager.frameCount / 4 % 2 != 0 ? 0 : 2;
+        GameUtil.drawImageCorners(choiceImage, (propPositions[selectedProp][0] - 4) + (pulse >> 1), (propPositions[selectedProp][1] - 2) + (pulse >> 1), 40 - pulse, 34 - pulse, graphics);
         graphics.setColor(0xff00ff);
         graphics.drawString((new StringBuffer()).append("Vinh d\u1EF1:").append(GameConfig.score).toString(), 40, 200, 36);
-        GameManager.textRenderer.drawText((new StringBuffer()).append(GameConfig.upgradeDescriptions[selectedProp]).append(((String) (obj))).toString(), 30, 220, 180, 0xffff00, getFont(), graphics);
+        GameManager.textRenderer.drawText((new StringBuffer()).append(GameConfig.upgradeDescriptions[selectedProp]).append(costText).toString(), 30, 220, 180, 0xffff00, getFont(), graphics);
         GameUtil.drawImageWithAnchor(buttonBackImage, 0, 320, 36, graphics);
         GameUtil.drawImageWithAnchor(word10Image, 0, 320, 36, graphics);
         GameUtil.drawImageWithAnchor(buttonBackImage, 240, 320, 40, graphics);
         GameUtil.drawImageWithAnchor(word0Image, 240, 320, 40, graphics);
     }
 
-    public final void paintNumber(int i, int j, int k, int l, Graphics graphics)
+    public final void paintNumber(int value, int max, int x, int y, Graphics graphics)
     {
-        int i1 = GameUtil.drawDigits(numberImage, i, k, l, graphics);
-        k += i1;
-        k += paintDivider(k, l, graphics);
-        GameUtil.drawDigits(numberImage, j, k, l, graphics);
+        int width = GameUtil.drawDigits(numberImage, value, x, y, graphics);
+        x += width;
+        x += paintDivider(x, y, graphics);
+        GameUtil.drawDigits(numberImage, max, x, y, graphics);
     }
 
-    public final int paintDivider(int i, int j, Graphics graphics)
+    public final int paintDivider(int x, int y, Graphics graphics)
     {
-        int k = numberImage.getHeight();
-        int l = numberImage.getWidth() / 10;
+        int digitHeight = numberImage.getHeight();
+        int digitWidth = numberImage.getWidth() / 10;
         graphics.setColor(0);
-        graphics.drawLine(i + l / 2, j, i, j + k);
-        graphics.drawLine(i + l / 2 + 1, j, i + 1, j + k);
-        return l;
+        graphics.drawLine(x + digitWidth / 2, y, x, y + digitHeight);
+        graphics.drawLine(x + digitWidth / 2 + 1, y, x + 1, y + digitHeight);
+        return digitWidth;
     }
 
     public final void paintPlotText(Graphics graphics)
@@ -458,18 +451,18 @@ public final class StageSelectView extends Camera
 
     public final int lastUnlockedIndex()
     {
-        int i = 0;
+        int index = 0;
         do
         {
-            if (i >= 6)
+            if (index >= 6)
             {
                 return 5;
             }
-            if (!GameManager.isScreenAvailable(i))
+            if (!GameManager.isScreenAvailable(index))
             {
-                return i - 1;
+                return index - 1;
             }
-            i++;
+            index++;
         } while (true);
     }
 
