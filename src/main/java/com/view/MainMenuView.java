@@ -73,34 +73,31 @@ public final class MainMenuView extends Camera
         }
     }
 
-    public final void paintMenu(int i, Graphics graphics)
+    public final void paintMenu(int top, Graphics graphics)
     {
-        int j = 0;
-        int k = titleWordImage.getWidth();
-        int l = titleWordImage.getHeight();
-        int i1 = l / itemCount;
-        int j1 = choiceCartoonImage.getWidth() / 3;
-        int k1 = choiceCartoonImage.getHeight();
-        GameUtil.drawClippedImage(choiceCartoonImage, (frame / 4 % 3) * j1, 0, j1, k1, (240 - j1 >> 1) - 1, (i + (selectedIndex - scrollOffset) * 30) - (k1 - i1 >> 1), graphics);
-        GameUtil.drawImageOrWarn(highlightImage, 240 - highlightImage.getWidth() >> 1, (i + (selectedIndex - scrollOffset) * 30) - (highlightImage.getHeight() - i1 >> 1), graphics);
-        for (int l1 = 0; l1 < visibleCount; l1++)
+        int wordWidth = titleWordImage.getWidth();
+        int itemHeight = titleWordImage.getHeight() / itemCount;
+        int cartoonWidth = choiceCartoonImage.getWidth() / 3;
+        int cartoonHeight = choiceCartoonImage.getHeight();
+        GameUtil.drawClippedImage(choiceCartoonImage, (frame / 4 % 3) * cartoonWidth, 0, cartoonWidth, cartoonHeight, (240 - cartoonWidth >> 1) - 1, (top + (selectedIndex - scrollOffset) * 30) - (cartoonHeight - itemHeight >> 1), graphics);
+        GameUtil.drawImageOrWarn(highlightImage, 240 - highlightImage.getWidth() >> 1, (top + (selectedIndex - scrollOffset) * 30) - (highlightImage.getHeight() - itemHeight >> 1), graphics);
+        for (int row = 0; row < visibleCount; row++)
         {
-            GameUtil.drawImageWithAnchor(wordBackImage, 120, i + (i1 >> 1) + (30 * l1), 3, graphics);
-            GameUtil.drawClippedImage(titleWordImage, 0, (l1 + scrollOffset) * i1, k, i1, 240 - k >> 1, i + 30 * l1, graphics);
+            GameUtil.drawImageWithAnchor(wordBackImage, 120, top + (itemHeight >> 1) + (30 * row), 3, graphics);
+            GameUtil.drawClippedImage(titleWordImage, 0, (row + scrollOffset) * itemHeight, wordWidth, itemHeight, 240 - wordWidth >> 1, top + 30 * row, graphics);
         }
 
-        int i2 = arrowImage.getWidth() / 3;
-        int j2 = arrowImage.getHeight();
-        int k2 = 0;
-        GameUtil.drawClippedImage(arrowImage, (frame / 4 % 3) * i2, 0, i2, j2, 240 - i2 >> 1, ((i - j2) - 5) - arrowUpOffset, graphics);
-        GameUtil.drawImageRegion(arrowImage, (frame / 4 % 3) * i2, 0, i2, j2, 240 - i2 >> 1, (i + visibleCount * 30 + 5 + arrowDownOffset) - (30 - i1), 3, graphics);
+        int arrowWidth = arrowImage.getWidth() / 3;
+        int arrowHeight = arrowImage.getHeight();
+        GameUtil.drawClippedImage(arrowImage, (frame / 4 % 3) * arrowWidth, 0, arrowWidth, arrowHeight, 240 - arrowWidth >> 1, ((top - arrowHeight) - 5) - arrowUpOffset, graphics);
+        GameUtil.drawImageRegion(arrowImage, (frame / 4 % 3) * arrowWidth, 0, arrowWidth, arrowHeight, 240 - arrowWidth >> 1, (top + visibleCount * 30 + 5 + arrowDownOffset) - (30 - itemHeight), 3, graphics);
         if (arrowUpOffset != 0)
         {
             arrowUpOffset = 0;
         }
         if (arrowDownOffset != 0)
         {
-            arrowDownOffset = j;
+            arrowDownOffset = 0;
         }
     }
 
