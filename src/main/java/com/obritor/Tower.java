@@ -515,10 +515,10 @@ public final class Tower extends StatUnit {
                 // Spawn attack once on animation end, in aim
                 if (tickCount == 3) {
                     for (int i = 0; i < targets.size(); i++) {
-                        Monster drone = (Monster) targets.elementAt(i);
-                        if (drone != null) {
-                            view.hitEffects.addElement(new Projectile(drone.x - 5, drone.y - 20, 4, view));
-                            hitTarget(drone);
+                        Monster enemy = (Monster) targets.elementAt(i);
+                        if (enemy != null) {
+                            view.hitEffects.addElement(new Projectile(enemy.x - 5, enemy.y - 20, 4, view));
+                            hitTarget(enemy);
                         }
                     }
                     break;
@@ -630,14 +630,14 @@ public final class Tower extends StatUnit {
     /*
      * On enemy deal damage
      */
-    public final void hitTarget(Monster drone) {
+    public final void hitTarget(Monster enemy) {
         if (skills.isEmpty()) {
-            drone.tickTo(attack);
+            enemy.tickTo(attack);
         } else {
             // Trigger skill
             for (int i = 0; i < skills.size(); i++) {
                 Skill skill = (Skill) skills.elementAt(i);
-                skill.start(drone, this);
+                skill.start(enemy, this);
             }
         }
     } // hitTarget()
