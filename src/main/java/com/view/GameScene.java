@@ -559,77 +559,74 @@ public final class GameScene extends Camera {
   }
 
   public final void drawGrade(String grade, int x, int y, Graphics graphics) {
-    int i = this.gradeImage.getWidth() / 3;
-    int j = this.gradeImage.getHeight();
-    int k = grade.length();
-    for (int m = 0; m < k; m++) {
-      int n = gradeIndex(grade.charAt(m));
-      GameUtil.drawClippedImage(this.gradeImage, n * i, 0, i, j, x + m * i, y, graphics);
+    int letterWidth = this.gradeImage.getWidth() / 3;
+    int letterHeight = this.gradeImage.getHeight();
+    int length = grade.length();
+    for (int index = 0; index < length; index++) {
+      int frame = gradeIndex(grade.charAt(index));
+      GameUtil.drawClippedImage(this.gradeImage, frame * letterWidth, 0, letterWidth, letterHeight, x + index * letterWidth, y, graphics);
     }
   }
 
   public final int gradeIndex(char letter) {
-    int j = 0;
+    int frame = 0;
     switch (letter) {
       case 's':
-        j = 2;
+        frame = 2;
         break;
       case 'a':
-        j = 0;
+        frame = 0;
         break;
       case 'b':
-        j = 1;
+        frame = 1;
         break;
       default:
         break;
     }
-    return j;
+    return frame;
   }
 
   public final void drawBonusLine(int value, int operator, int factor, int x, int y, Graphics graphics) {
-    int i = x + GameUtil.drawDigits(this.numberImage3, value, x, y, graphics);
-    int j = i + drawSign(operator, i, y, graphics);
-    int k = j + GameUtil.drawDigits(this.numberImage3, factor, j, y, graphics);
-    int m = k + drawSign(2, k, y, graphics);
+    int signX = x + GameUtil.drawDigits(this.numberImage3, value, x, y, graphics);
+    int factorX = signX + drawSign(operator, signX, y, graphics);
+    int equalsX = factorX + GameUtil.drawDigits(this.numberImage3, factor, factorX, y, graphics);
+    int resultX = equalsX + drawSign(2, equalsX, y, graphics);
     if (operator == 0)
-      GameUtil.drawDigits(this.numberImage3, value * factor, m, y, graphics);
+      GameUtil.drawDigits(this.numberImage3, value * factor, resultX, y, graphics);
     else
-      GameUtil.drawDigits(this.numberImage3, value / factor, m, y, graphics);
+      GameUtil.drawDigits(this.numberImage3, value / factor, resultX, y, graphics);
   }
 
   public final int drawSign(int index, int x, int y, Graphics graphics) {
-    int i = this.signImage.getWidth() / 5;
-    int j = this.signImage.getHeight();
-    GameUtil.drawClippedImage(this.signImage, i * index, 0, i, j, x, y, graphics);
-    return i;
+    int signWidth = this.signImage.getWidth() / 5;
+    int signHeight = this.signImage.getHeight();
+    GameUtil.drawClippedImage(this.signImage, signWidth * index, 0, signWidth, signHeight, x, y, graphics);
+    return signWidth;
   }
 
   public final void drawLevelShow(Graphics graphics) {
     if (stateTimer % 4 >= 2)
       return;
-    int i = this.levelShowImage.getWidth() >> 3;
-    int j = this.levelShowImage.getHeight();
-    int k = 240 - i * 3 >> 1;
-    int m = 320 - j >> 1;
-    GameUtil.drawClippedImage(this.levelShowImage, 0, 0, i, j, k, m, graphics);
-    GameUtil.drawClippedImage(this.levelShowImage, (levelIndex + 2) * i, 0, i, j, k + i, m, graphics);
-    GameUtil.drawClippedImage(this.levelShowImage, i, 0, i, j, k + (i << 1), m, graphics);
+    int frameWidth = this.levelShowImage.getWidth() >> 3;
+    int frameHeight = this.levelShowImage.getHeight();
+    int left = 240 - frameWidth * 3 >> 1;
+    int top = 320 - frameHeight >> 1;
+    GameUtil.drawClippedImage(this.levelShowImage, 0, 0, frameWidth, frameHeight, left, top, graphics);
+    GameUtil.drawClippedImage(this.levelShowImage, (levelIndex + 2) * frameWidth, 0, frameWidth, frameHeight, left + frameWidth, top, graphics);
+    GameUtil.drawClippedImage(this.levelShowImage, frameWidth, 0, frameWidth, frameHeight, left + (frameWidth << 1), top, graphics);
   }
 
   public final void drawSellConfirm(Graphics graphics) {
-    int i = 0;
-    int j = 3 * getLineHeight();
+    int boxHeight = 3 * getLineHeight();
     String refundText = new StringBuffer().append("Phá bỏ pháo tháp thu về ").append(this.selectedTower.cost * 3 / 10).toString();
     String confirmText = "Xác nhận hủy đi ?";
-    int k = 0;
-    int m = 0;
 
-    GameUtil.drawRoundRectBox(0, 100, 240, j, 8306925, 5273231, graphics);
+    GameUtil.drawRoundRectBox(0, 100, 240, boxHeight, 8306925, 5273231, graphics);
     graphics.setColor(0);
     graphics.drawString(refundText, 120, 103, 17);
     graphics.drawString(confirmText, 120, 103 + getLineHeight(), 17);
-    GameUtil.drawOutlinedText("Xác định", 10, 100 + j - 2, 0, -1, getFont(), graphics);
-    GameUtil.drawOutlinedText("Hủy bỏ", 240 - stringWidth("Hủy bỏ") - 10, 100 + j - 2, 0, -1, getFont(), graphics);
+    GameUtil.drawOutlinedText("Xác định", 10, 100 + boxHeight - 2, 0, -1, getFont(), graphics);
+    GameUtil.drawOutlinedText("Hủy bỏ", 240 - stringWidth("Hủy bỏ") - 10, 100 + boxHeight - 2, 0, -1, getFont(), graphics);
   }
 
   public final void loseLives(double damage) {
