@@ -69,10 +69,10 @@ public final class GameUtil {
       }
    }
 
-   public static final double[] computeVelocity(double X1, double Y1, double X2, double Y2, double speed) {
-      double v3[] = new double[2];
-      double dx = X2 - X1;
-      double dy = Y2 - Y1;
+   public static final double[] computeVelocity(double fromX, double fromY, double toX, double toY, double speed) {
+      double velocity[] = new double[2];
+      double dx = toX - fromX;
+      double dy = toY - fromY;
       double velocityX = Math.sqrt((speed * speed) / (dy * dy / (dx * dx) + 1.0D));
       double velocityY = Math.sqrt(Math.abs(speed * speed - velocityX * velocityX));
       if(dx < 0.0D)
@@ -80,9 +80,9 @@ public final class GameUtil {
 
       if(dy < 0.0D)  velocityY = -velocityY;
 
-      v3[0] = velocityX;
-      v3[1] = velocityY;
-      return v3;
+      velocity[0] = velocityX;
+      velocity[1] = velocityY;
+      return velocity;
    }
 
    public static final void fillBackground(int color, Graphics g) {

@@ -19,7 +19,7 @@ public final class Effect extends GameObject {
 	
 	private int frame;  //动画帧计数
 	private double power; //效果数值
-	private double timer2; //效果剩余时间
+	private double timeLeft; //效果剩余时间
 
 	/**
 	 * 
@@ -50,7 +50,7 @@ public final class Effect extends GameObject {
 		super(scene);
 		
 		this.kind = kind;
-		timer2 = timer;
+		timeLeft = timer;
 		this.power = power;
 		this.owner = owner;
 		activate();
@@ -70,7 +70,7 @@ public final class Effect extends GameObject {
 		this.host = host;
 		this.power = power;
 		this.kind = kind;
-		timer2 = timer;
+		timeLeft = timer;
 	}
     
 	/**
@@ -201,8 +201,8 @@ public final class Effect extends GameObject {
 		boolean startEnvironment = false;
 		switch (kind) {
 			case 0:
-				timer2--;
-				if (timer2 <= 0) {
+				timeLeft--;
+				if (timeLeft <= 0) {
 					deactivate();
 				} else {
 					owner.addManaBonus(power);
@@ -210,19 +210,19 @@ public final class Effect extends GameObject {
 				break;
 			case 1:
 				// 每个时间单位作用一次
-				if (timer2 % GameUtil.scaleToUnits(1) == 0){
+				if (timeLeft % GameUtil.scaleToUnits(1) == 0){
 					owner.onTick(power);
 				}
 				
-				timer2--;
-				if (timer2 <= 0) {
+				timeLeft--;
+				if (timeLeft <= 0) {
 					deactivate();
 				}
 				break;
 			case 2:
 			
-				timer2--;
-				if (timer2 <= 0) {
+				timeLeft--;
+				if (timeLeft <= 0) {
 					deactivate();
 				}
 				startEnvironment = true;
@@ -240,14 +240,14 @@ public final class Effect extends GameObject {
 				}
 				break;
 			case 5:
-				if (timer2-- > 0) {
+				if (timeLeft-- > 0) {
 					owner.addManaBonus(power);
 				} else {
 					deactivate();
 				}
 				break;
 			case 6:
-				if (timer2-- > 0) {
+				if (timeLeft-- > 0) {
 					owner.addDefenseBonus(power);
 				} else {
 					deactivate();
@@ -256,7 +256,7 @@ public final class Effect extends GameObject {
 			case 7:
 				break;
 			case 8:
-				if (timer2-- > 0) {
+				if (timeLeft-- > 0) {
 					if (host instanceof Tower) {
 						((Tower)host).addAttackBonus(power);
 					}
@@ -265,7 +265,7 @@ public final class Effect extends GameObject {
 				}
 				break;
 			case 9:
-				if (timer2-- > 0) {
+				if (timeLeft-- > 0) {
 					if (host instanceof Monster) {
 						Monster monster =  (Monster)host; //目标敌人
 						monster.addManaBonus(-(monster.baseMana * power) / 100.0);
